@@ -1,0 +1,258 @@
+package net.quanotor.questlinemod.client.texture;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_1011;
+import net.minecraft.class_1043;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.quanotor.questlinemod.config.QuestlineConfig;
+
+/**
+ * Resolves image names to texture locations, caching them by lowercased, trimmed name. Files in
+ * the images folder are loaded on background threads.
+ */
+@Environment(EnvType.CLIENT)
+public class ExternalTextureManager {
+
+    private static final Map<String, class_2960> STATIC_CACHE = new ConcurrentHashMap<>();
+    private static final Map<String, GifSequence> GIF_CACHE = new ConcurrentHashMap<>();
+    private static final Set<String> LOADING_SET = ConcurrentHashMap.newKeySet();
+    /**
+     * Two daemon threads, so pending loads never keep the process alive on exit.
+     */
+    private static final ExecutorService TEXTURE_LOADER_EXECUTOR = Executors.newFixedThreadPool(2, r -> {
+        Thread t = new Thread(r, "QuestlineMod-TextureLoader");
+        t.setDaemon(true);
+        return t;
+    });
+
+    @Environment(EnvType.CLIENT)
+    private static class GifSequence {
+        List<class_2960> frames = new ArrayList<>();
+        /**
+         * Every frame shows for the same delay; the shown code never changes it from 100 ms.
+         */
+        int frameDelayMs = 100;
+
+        public class_2960 getCurrentFrame() {
+            if (frames.isEmpty()) return null;
+            long time = System.currentTimeMillis();
+            // The frame is chosen from wall-clock time, so all callers stay in step. Example: 3
+            // frames, 100 ms delay and time 12,345 ms give 123 % 3 = 0, the first frame.
+            int index = (int) ((time / frameDelayMs) % frames.size());
+            return frames.get(index);
+        }
+    }
+
+    /**
+     * Returns null while a file is still loading, so callers must cope with no texture for a
+     * while.
+     */
+    public static class_2960 getTexture(String fileName) {
+        if (fileName == null || fileName.isBlank()) return null;
+
+        String lowerName = fileName.toLowerCase().trim();
+
+        // Names already in the mod namespace skip the cache and the disk lookup.
+        if (lowerName.startsWith("questlinemod:")) {
+            return class_2960.method_12829(lowerName);
+        }
+
+        if (lowerName.endsWith(".gif")) {
+            GifSequence gif = GIF_CACHE.get(lowerName);
+            if (gif != null) return gif.getCurrentFrame();
+        } else {
+            class_2960 staticRes = STATIC_CACHE.get(lowerName);
+            if (staticRes != null) return staticRes;
+        }
+
+        Path imagePath = QuestlineConfig.IMAGES_DIR.resolve(fileName);
+        File imageFile = imagePath.toFile();
+
+        if (imageFile.exists() && imageFile.isFile()) {
+            // add() returns false while a load for this name is in flight, so each name is queued
+            // once.
+            if (LOADING_SET.add(lowerName)) {
+                TEXTURE_LOADER_EXECUTOR.submit(() -> loadTextureAsync(lowerName));
+            }
+            return null;
+        } else {
+            // When no such file exists, the name is treated as a bundled mod resource. This is
+            // cached, so a file added later is not picked up until clearCache.
+            class_2960 modLoc = class_2960.method_60655("questlinemod", fileName);
+            STATIC_CACHE.put(lowerName, modLoc);
+            return modLoc;
+        }
+    }
+
+    private static void loadTextureAsync(String fileName) {
+        try {
+            Path imagePath = QuestlineConfig.IMAGES_DIR.resolve(fileName);
+            File imageFile = imagePath.toFile();
+
+            if (!imageFile.exists() || !imageFile.isFile()) return;
+
+            if (fileName.endsWith(".gif")) {
+                loadGifAsync(fileName, imageFile);
+            } else {
+                loadStaticAsync(fileName, imageFile);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Runs even on failure, so a later call can queue the name again.
+            LOADING_SET.remove(fileName);
+        }
+    }
+
+    private static void loadStaticAsync(String fileName, File imageFile) {
+        try (InputStream is = new FileInputStream(imageFile)) {
+            class_1011 nativeImage = class_1011.method_4309(is);
+            class_1043 dynamicTexture = new class_1043(nativeImage);
+
+            // Characters outside this set are replaced so the name fits a resource path, e.g. "my
+            // pic.png" becomes "my_pic.png".
+            String cleanName = fileName.replaceAll("[^a-z0-9_.-]", "_");
+            // The timestamp keeps the location unique when the same file is loaded again after
+            // clearCache.
+            class_2960 location = class_2960.method_60655("questlinemod", "ext_static_" + System.currentTimeMillis() + "_" + cleanName);
+
+            // Registration and the cache write are handed to execute, so the cache entry only
+            // appears after registration.
+            class_310.method_1551().execute(() -> {
+                class_310.method_1551().method_1531().method_4616(location, dynamicTexture);
+                try {
+                    dynamicTexture.method_4527(false, false);
+                } catch (Exception ignored) {}
+                STATIC_CACHE.put(fileName, location);
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void loadGifAsync(String fileName, File imageFile) {
+        try {
+            Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("gif");
+            if (!readers.hasNext()) return;
+
+            ImageReader reader = readers.next();
+            try (ImageInputStream stream = ImageIO.createImageInputStream(imageFile)) {
+                reader.setInput(stream);
+                // true asks the reader to count all frames, which may scan the whole file.
+                int numFrames = reader.getNumImages(true);
+                if (numFrames <= 0) return;
+
+                List<class_1011> nativeFrames = new ArrayList<>();
+                for (int i = 0; i < numFrames; i++) {
+                    BufferedImage frameBuf = reader.read(i);
+                    if (frameBuf != null) {
+                        nativeFrames.add(convertToNativeImage(frameBuf));
+                    }
+                }
+
+                // Frames that read as null are dropped. If none remain, nothing is cached and the
+                // next lookup queues the name again.
+                if (nativeFrames.isEmpty()) return;
+
+                String cleanName = fileName.replaceAll("[^a-z0-9_.-]", "_");
+                // All frames are registered in one task and the sequence is cached only when
+                // complete, so lookups never see a partial animation.
+                class_310.method_1551().execute(() -> {
+                    GifSequence sequence = new GifSequence();
+                    long timestamp = System.currentTimeMillis();
+                    for (int frameIndex = 0; frameIndex < nativeFrames.size(); frameIndex++) {
+                        class_1011 nativeImage = nativeFrames.get(frameIndex);
+                        class_1043 dynamicTexture = new class_1043(nativeImage);
+                        class_2960 location = class_2960.method_60655("questlinemod", "ext_gif_" + timestamp + "_" + frameIndex + "_" + cleanName);
+                        class_310.method_1551().method_1531().method_4616(location, dynamicTexture);
+                        try {
+                            dynamicTexture.method_4527(false, false);
+                        } catch (Exception ignored) {}
+                        sequence.frames.add(location);
+                    }
+                    GIF_CACHE.put(fileName, sequence);
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static class_1011 convertToNativeImage(BufferedImage bufferedImage) {
+        int width = bufferedImage.getWidth();
+        int height = bufferedImage.getHeight();
+        class_1011 nativeImage = new class_1011(class_1011.class_1012.field_4997, width, height, false);
+
+        // Packed ARGB values, row by row, width pixels per row.
+        int[] pixels = bufferedImage.getRGB(0, 0, width, height, null, 0, width);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int argb = pixels[y * width + x];
+                int a = (argb >> 24) & 0xFF;
+                int r = (argb >> 16) & 0xFF;
+                int g = (argb >> 8) & 0xFF;
+                int b = argb & 0xFF;
+                // Red and blue swap places: 0xFF112233 becomes 0xFF332211.
+                int abgr = (a << 24) | (b << 16) | (g << 8) | r;
+                nativeImage.method_4305(x, y, abgr);
+            }
+        }
+        return nativeImage;
+    }
+
+    /**
+     * Lowercasing and trimming merge the same file used by several elements. Results are
+     * discarded; this only starts loads.
+     */
+    public static void preloadAll() {
+        if (QuestlineConfig.getData() == null) return;
+        Set<String> toLoad = new HashSet<>();
+        if (QuestlineConfig.getData().backgroundImagePath != null && !QuestlineConfig.getData().backgroundImagePath.isEmpty()) {
+            toLoad.add(QuestlineConfig.getData().backgroundImagePath.toLowerCase().trim());
+        }
+        for (QuestlineConfig.ElementData elem : QuestlineConfig.getData().elements) {
+            if (elem.texturePath != null && !elem.texturePath.isEmpty()) {
+                toLoad.add(elem.texturePath.toLowerCase().trim());
+            }
+            if (elem.hoverTexturePath != null && !elem.hoverTexturePath.isEmpty()) {
+                toLoad.add(elem.hoverTexturePath.toLowerCase().trim());
+            }
+            if (elem.pressedTexturePath != null && !elem.pressedTexturePath.isEmpty()) {
+                toLoad.add(elem.pressedTexturePath.toLowerCase().trim());
+            }
+        }
+        for (String file : toLoad) {
+            getTexture(file);
+        }
+    }
+
+    /**
+     * Only the lookup maps are emptied; later lookups load from disk again under new names.
+     */
+    public static void clearCache() {
+        STATIC_CACHE.clear();
+        GIF_CACHE.clear();
+        LOADING_SET.clear();
+    }
+}
