@@ -70,8 +70,10 @@ public class QuestlineConfig {
             }
             // Must be set before loadData, which reads getActiveFile.
             activeQuestlineJson = worldFile;
+            QuestProgressManager.setWorldContext(worldDir);
         } else {
             activeQuestlineJson = null;
+            QuestProgressManager.setWorldContext(null);
         }
         QuestProgressManager.init();
         loadData();

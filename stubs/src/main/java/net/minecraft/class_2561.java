@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Text (class_2561). Part of the stand-in host in stubs/.
+package net.minecraft;
+
+public interface class_2561 {
+    static class_5250 method_43470(String string) {
+        return new class_5250(string);
+    }
+
+    String getString();
+}

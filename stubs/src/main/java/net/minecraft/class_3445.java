@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Stat (class_3445): one statistic of a type and a value. Part of the stand-in host in stubs/.
+package net.minecraft;
+
+public class class_3445<T> {
+    private final class_3448<T> type;
+    private final T value;
+
+    public class_3445(class_3448<T> type, T value) {
+        this.type = type;
+        this.value = value;
+    }
+
+    public T method_14951() { return value; }
+}
