@@ -16,7 +16,7 @@ public record ServerQuestConfigSyncPayload(String jsonConfig, Map<String, byte[]
     public static final class_9139<class_2540, ServerQuestConfigSyncPayload> CODEC = class_9139.method_56437(
             (buf, payload) -> {
 
-                buf.method_10814(payload.jsonConfig != null ? payload.jsonConfig : "");
+                buf.method_10788(payload.jsonConfig != null ? payload.jsonConfig : "", 2097152);
 
                 Map<String, byte[]> images = payload.customImages != null ? payload.customImages : new HashMap<>();
                 buf.method_10804(images.size());
@@ -31,7 +31,7 @@ public record ServerQuestConfigSyncPayload(String jsonConfig, Map<String, byte[]
             },
             buf -> {
 
-                String json = buf.method_19772();
+                String json = buf.method_10800(2097152);
                 int imageCount = buf.method_10816();
 
                 Map<String, byte[]> images = new HashMap<>();

@@ -93,7 +93,7 @@ public class ExternalTextureManager {
             // add() returns false while a load for this name is in flight, so each name is queued
             // once.
             if (LOADING_SET.add(lowerName)) {
-                TEXTURE_LOADER_EXECUTOR.submit(() -> loadTextureAsync(lowerName));
+                TEXTURE_LOADER_EXECUTOR.submit(() -> loadTextureAsync(lowerName, fileName));
             }
             return null;
         } else {
@@ -105,9 +105,10 @@ public class ExternalTextureManager {
         }
     }
 
-    private static void loadTextureAsync(String fileName) {
+    private static void loadTextureAsync(String fileName, String diskName) {
         try {
-            Path imagePath = QuestlineConfig.IMAGES_DIR.resolve(fileName);
+            // The file is found by its name as on disk; fileName is the lowercased cache key.
+            Path imagePath = QuestlineConfig.IMAGES_DIR.resolve(diskName);
             File imageFile = imagePath.toFile();
 
             if (!imageFile.exists() || !imageFile.isFile()) return;

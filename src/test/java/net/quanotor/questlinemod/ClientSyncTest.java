@@ -1,0 +1,288 @@
+package net.quanotor.questlinemod;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.mojang.authlib.GameProfile;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1043;
+import net.minecraft.class_1132;
+import net.minecraft.class_1799;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import net.minecraft.class_7923;
+import net.minecraft.class_8710;
+import net.minecraft.server.MinecraftServer;
+import net.quanotor.questlinemod.client.ClientOpState;
+import net.quanotor.questlinemod.client.gui.QuestProgressHud;
+import net.quanotor.questlinemod.client.gui.QuestlineScreen;
+import net.quanotor.questlinemod.client.network.ClientQuestNetworking;
+import net.quanotor.questlinemod.client.quest.ClientQuestProgress;
+import net.quanotor.questlinemod.client.texture.ExternalTextureManager;
+import net.quanotor.questlinemod.config.QuestlineConfig;
+import net.quanotor.questlinemod.network.QuestProgressSyncPayload;
+import net.quanotor.questlinemod.network.SaveServerQuestPayload;
+import net.quanotor.questlinemod.network.ServerQuestConfigSyncPayload;
+import net.quanotor.questlinemod.quest.QuestInstanceProgress;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J21, J22, J23, J24 and J25: progress notices, config sync, edits sent to the server, world context and images on the client. */
+class ClientSyncTest {
+    static final Path IMAGES = QuestlineConfig.IMAGES_DIR;
+    static class_310 client;
+
+    @BeforeAll
+    static void boot() throws Exception {
+        client = TestGame.boot();
+    }
+
+    static void clearHud() {
+        for (int i = 0; i < 100; i++) client.tick();
+    }
+
+    static BufferedImage image(int rgb) {
+        BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 16; i++) img.setRGB(i % 4, i / 4, rgb);
+        return img;
+    }
+
+    static byte[] png(int rgb) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image(rgb), "png", out);
+        return out.toByteArray();
+    }
+
+    static QuestInstanceProgress inst(boolean accepted, boolean completed, int count) {
+        QuestInstanceProgress p = new QuestInstanceProgress();
+        p.accepted = accepted;
+        p.completed = completed;
+        p.setProgress(0, count);
+        return p;
+    }
+
+    /** Waits for the loader thread, ticking the client so its registration runs. */
+    static class_2960 awaitTexture(String name) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(20);
+            client.tick();
+            class_2960 id = ExternalTextureManager.getTexture(name);
+            if (id != null) return id;
+        }
+        throw new AssertionError("texture " + name + " never loaded");
+    }
+
+    static int pixel(class_2960 id) {
+        return ((class_1043) client.method_1531().method_4619(id)).method_4525().toBufferedImage().getRGB(0, 0);
+    }
+
+    @Test
+    void progressRiseShowsHudTopRightHiddenUnderQuestScreenThenCompletedNotice() throws Exception {
+        clearHud();
+        class_1132 server = TestGame.startIntegrated("Hud21");
+        TestGame.setQuests(TestGame.quest("hud21", "COLLECT", "minecraft:diamond", 10));
+        client.setSessionName("Hud21");
+        class_3222 player = client.connectIntegrated(server);
+        var diamond = class_7923.field_41178.method_10223(class_2960.method_12829("minecraft:diamond"));
+
+        ClientQuestNetworking.sendAcceptQuest("hud21");
+        assertTrue(ClientQuestProgress.getProgress().get("hud21").accepted);
+        assertFalse(QuestProgressHud.isVisible());
+        int plain = client.renderFrame(0, 0).getRGB(845, 40);
+        client.method_1507(new QuestlineScreen());
+        int screenPlain = client.renderFrame(0, 0).getRGB(845, 40);
+        client.method_1507(null);
+
+        player.method_31548().field_7547.set(0, new class_1799(diamond, 3));
+        TestGame.tick(server, 2);
+        assertTrue(QuestProgressHud.isVisible());
+        int active = client.renderFrame(0, 0).getRGB(845, 40);
+        assertNotEquals(plain, active);
+        assertTrue((active & 0xFF) > ((active >> 8) & 0xFF), "dark box");
+        client.method_1507(new QuestlineScreen());
+        assertEquals(screenPlain, client.renderFrame(0, 0).getRGB(845, 40));
+        client.method_1507(null);
+
+        for (int i = 0; i < 90; i++) client.tick();
+        assertTrue(QuestProgressHud.isVisible());
+        for (int i = 0; i < 10; i++) client.tick();
+        assertFalse(QuestProgressHud.isVisible());
+        assertEquals(0, QuestProgressHud.getHudHeight());
+        assertEquals(plain, client.renderFrame(0, 0).getRGB(845, 40));
+
+        player.method_31548().field_7547.set(0, new class_1799(diamond, 10));
+        TestGame.tick(server, 2);
+        assertTrue(QuestProgressHud.isVisible());
+        int done = client.renderFrame(0, 0).getRGB(845, 40);
+        assertTrue(((done >> 8) & 0xFF) > (done & 0xFF), "green completed box");
+        client.disconnect();
+        server.stop();
+    }
+
+    @Test
+    void noticeRulesRiseAndFirstCompletionShowOnly() {
+        TestGame.setQuests(TestGame.quest("rule21", "COLLECT", "minecraft:stone", 5));
+        ClientQuestProgress.updateFromServer(Map.of());
+        Object[][] steps = {
+                {inst(false, true, 0), false}, // not accepted: never
+                {inst(true, false, 2), true},  // rise
+                {inst(true, false, 2), false}, // unchanged
+                {inst(true, false, 1), false}, // fall
+                {inst(true, true, 5), true},   // completion
+                {inst(true, true, 5), false},  // completed again: once only
+        };
+        for (Object[] step : steps) {
+            clearHud();
+            ClientQuestProgress.updateFromServer(Map.of("rule21", (QuestInstanceProgress) step[0]));
+            assertEquals(step[1], QuestProgressHud.isVisible());
+        }
+        ClientQuestProgress.reset();
+    }
+
+    @Test
+    void remoteConfigSyncLoadsJsonWritesSafeImagesSetsOpAndRebuildsScreen() throws Exception {
+        MinecraftServer server = TestGame.startDedicated();
+        client.setSessionName("Remote22");
+        server.method_3760().method_14582(client.profile());
+        Files.writeString(QuestlineConfig.QUESTLINE_JSON.toPath(), "{\"tabs\":[\"Principal\",\"Remota\"]}");
+        assertFalse(QuestlineConfig.getData().tabs.contains("Remota"));
+        class_3222 player = client.connectRemote(server, "play.example:25565");
+        assertTrue(QuestlineConfig.getData().tabs.contains("Remota"));
+        assertTrue(ClientOpState.isConnectedToServer() && ClientOpState.isOp());
+
+        // Another operator's save is broadcast; the open screen gains the new tab button
+        client.method_1507(new QuestlineScreen());
+        assertNull(TestGame.widget("Nueva"));
+        class_3222 admin = server.connect(new GameProfile(UUID.randomUUID(), "Admin22"));
+        server.method_3760().method_14582(admin.method_7334());
+        ServerPlayNetworking.receive(PayloadTypeRegistry.playC2S().transfer(
+                new SaveServerQuestPayload("{\"tabs\":[\"Principal\",\"Nueva\"]}")), admin);
+        assertNotNull(TestGame.widget("Nueva"));
+
+        byte[] png = png(0x112233);
+        ServerPlayNetworking.send(player, new ServerQuestConfigSyncPayload("", Map.of("j22.png", png, "../evil.png", png), true));
+        assertArrayEquals(png, Files.readAllBytes(IMAGES.resolve("j22.png")));
+        assertFalse(Files.exists(IMAGES.resolve("../evil.png")));
+
+        ServerPlayNetworking.send(player, QuestProgressSyncPayload.fromMap(Map.of("p1", inst(true, false, 1))));
+        ServerPlayNetworking.send(player, QuestProgressSyncPayload.fromMap(Map.of("p2", inst(true, false, 1))));
+        assertEquals(Set.of("p2"), ClientQuestProgress.getProgress().keySet());
+        client.disconnect();
+        server.stop();
+
+        class_1132 local = TestGame.startIntegrated("Local22");
+        class_3222 localPlayer = client.connectIntegrated(local);
+        ServerPlayNetworking.send(localPlayer, new ServerQuestConfigSyncPayload("{\"tabs\":[\"Local\"]}", Map.of(), true));
+        assertFalse(QuestlineConfig.getData().tabs.contains("Local"));
+        assertFalse(ClientOpState.isConnectedToServer());
+        client.disconnect();
+        local.stop();
+    }
+
+    @Test
+    void saveIsSentOnlyAsOpOnRemoteServer() throws Exception {
+        MinecraftServer server = TestGame.startDedicated();
+        client.setSessionName("Editor23");
+        class_3222 player = client.connectRemote(server, "edit.example:25565");
+        // Op on the server, but the client has not been told yet: nothing may be sent
+        server.method_3760().method_14582(client.profile());
+        int before = player.received.size();
+        QuestlineConfig.getData().tabs.add("Quiet23");
+        QuestlineConfig.saveData();
+        assertEquals(before, player.received.size());
+
+        TestGame.tick(server, 2); // the op change is synced
+        assertTrue(ClientOpState.isOp());
+        int synced = player.received.size();
+        QuestlineConfig.getData().tabs.add("Sent23");
+        QuestlineConfig.saveData();
+        List<class_8710> got = player.received;
+        assertEquals(synced + 2, got.size()); // the server broadcast its new config
+        assertTrue(((ServerQuestConfigSyncPayload) got.get(got.size() - 1)).jsonConfig().contains("Sent23"));
+        client.disconnect();
+        server.stop();
+
+        class_1132 local = TestGame.startIntegrated("Local23");
+        local.method_3760().method_14582(client.profile());
+        class_3222 localPlayer = client.connectIntegrated(local);
+        assertTrue(ClientOpState.isOp());
+        int localBefore = localPlayer.received.size();
+        QuestlineConfig.getData().tabs.add("Solo23");
+        QuestlineConfig.saveData();
+        assertEquals(localBefore, localPlayer.received.size());
+        client.disconnect();
+        local.stop();
+    }
+
+    @Test
+    void singleplayerJoinSelectsWorldContextAndDisconnectClearsIt() throws Exception {
+        class_1132 server = new class_1132(Path.of("saves", "dir24"), "Level24");
+        server.start();
+        assertEquals("dir24", QuestlineConfig.getCurrentWorldId());
+        client.setSessionName("World24");
+        server.method_3760().method_14582(client.profile());
+        client.connectIntegrated(server);
+        assertEquals("Level24", QuestlineConfig.getCurrentWorldId());
+        TestGame.setQuests(TestGame.quest("w24", "COLLECT", "minecraft:stone", 5));
+        ClientQuestNetworking.sendAcceptQuest("w24");
+        assertFalse(ClientQuestProgress.getProgress().isEmpty());
+        assertTrue(ClientOpState.isOp());
+
+        client.disconnect();
+        assertNull(QuestlineConfig.getCurrentWorldId());
+        assertFalse(ClientOpState.isOp());
+        assertTrue(ClientQuestProgress.getProgress().isEmpty());
+        server.stop();
+    }
+
+    @Test
+    void imagesFolderFilesBecomeTexturesGifsAnimateAndBundledNamesFallBack() throws Exception {
+        // Found by its name as on disk, though cached under the lowercased name.
+        Files.write(IMAGES.resolve("Still25.png"), png(0x3366CC));
+        assertNull(ExternalTextureManager.getTexture("Still25.png"));
+        class_2960 still = awaitTexture("Still25.png");
+        assertEquals(0xFF3366CC, pixel(still));
+
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(IMAGES.resolve("anim25.gif").toFile())) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            writer.writeToSequence(new IIOImage(image(0xFF0000), null, null), null);
+            writer.writeToSequence(new IIOImage(image(0x0000FF), null, null), null);
+            writer.endWriteSequence();
+        }
+        assertNull(ExternalTextureManager.getTexture("anim25.gif"));
+        awaitTexture("anim25.gif");
+        Set<class_2960> frames = new HashSet<>();
+        Set<Integer> colours = new HashSet<>();
+        for (int i = 0; i < 40; i++) {
+            class_2960 id = ExternalTextureManager.getTexture("anim25.gif");
+            frames.add(id);
+            colours.add(pixel(id));
+            Thread.sleep(15);
+        }
+        assertEquals(2, frames.size());
+        assertEquals(Set.of(0xFFFF0000, 0xFF0000FF), colours);
+
+        class_2960 bundled = ExternalTextureManager.getTexture("quest1.png");
+        assertEquals("questlinemod:quest1.png", bundled.toString());
+        assertNotNull(client.method_1531().image(bundled));
+    }
+}
