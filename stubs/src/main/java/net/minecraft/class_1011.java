@@ -37,12 +37,6 @@ public class class_1011 implements AutoCloseable {
 
     public void method_4305(int x, int y, int color) { abgr[y * width + x] = color; }
 
-    public int method_4315(int x, int y) { return abgr[y * width + x]; }
-
-    public int method_4307() { return width; }
-
-    public int method_4323() { return height; }
-
     /** Host's part: the pixels as an ARGB image for drawing. */
     public BufferedImage toBufferedImage() {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);

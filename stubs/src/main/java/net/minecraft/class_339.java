@@ -3,11 +3,11 @@
 package net.minecraft;
 
 public abstract class class_339 implements class_4068, class_364 {
-    private int x;
-    private int y;
+    private final int x;
+    private final int y;
     protected int width;
     protected int height;
-    private class_2561 message;
+    private final class_2561 message;
     protected boolean hovered;
     private boolean focused;
     public boolean field_22763 = true;
@@ -50,15 +50,9 @@ public abstract class class_339 implements class_4068, class_364 {
 
     public class_2561 method_25369() { return message; }
 
-    public void method_25355(class_2561 message) { this.message = message; }
-
     public int method_46426() { return x; }
 
     public int method_46427() { return y; }
-
-    public void method_46421(int x) { this.x = x; }
-
-    public void method_46419(int y) { this.y = y; }
 
     public int method_25368() { return width; }
 

@@ -2,13 +2,5 @@
 package net.minecraft;
 
 public class class_3445<T> {
-    private final class_3448<T> type;
-    private final T value;
-
-    public class_3445(class_3448<T> type, T value) {
-        this.type = type;
-        this.value = value;
-    }
-
-    public T method_14951() { return value; }
+    public class_3445(class_3448<T> type, T value) {}
 }

@@ -20,8 +20,6 @@ public class class_437 implements class_4068, class_364 {
         this.field_22785 = title;
     }
 
-    public class_2561 method_25440() { return field_22785; }
-
     public final void method_25423(class_310 client, int width, int height) {
         this.field_22787 = client;
         this.field_22793 = client.field_1772;
@@ -52,8 +50,6 @@ public class class_437 implements class_4068, class_364 {
         focused = element;
         if (element != null) element.method_25365(true);
     }
-
-    public class_364 method_25399() { return focused; }
 
     public void method_25419() {
         field_22787.method_1507(null);
