@@ -14,12 +14,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.class_1132;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
-import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
-import net.minecraft.class_7923;
 import net.quanotor.questlinemod.client.gui.EditBackgroundScreen;
 import net.quanotor.questlinemod.client.gui.EditCanvasLimitsScreen;
 import net.quanotor.questlinemod.client.gui.QuestPlayScreen;
@@ -44,17 +41,11 @@ class EditorScreensTest {
         player = client.connectIntegrated(server);
     }
 
-    static class_1792 item(String id) {
-        return class_7923.field_41178.method_10223(class_2960.method_12829(id));
-    }
-
     /** Presses G with the given quests, in play or edit mode. */
     static void open(boolean edit, QuestlineConfig.ElementData... quests) {
         TestGame.setQuests(quests);
         QuestlineConfig.getData().editMode = edit;
-        client.method_1507(null);
-        client.pressKey(71);
-        client.tick();
+        TestGame.openQuestline();
     }
 
     static JsonObject saved() throws Exception {
@@ -68,7 +59,7 @@ class EditorScreensTest {
         reward.itemId = "minecraft:emerald";
         reward.amount = 2;
         q.rewards.add(reward);
-        player.method_31548().field_7547.set(0, new class_1799(item("minecraft:diamond"), 2));
+        player.method_31548().field_7547.set(0, new class_1799(TestGame.item("minecraft:diamond"), 2));
         open(false, q);
         client.click(115, 115);
         assertInstanceOf(QuestPlayScreen.class, client.field_1755);
@@ -80,7 +71,7 @@ class EditorScreensTest {
         assertEquals(0xFF3B82F6, frame.getRGB(470, 208));
         assertEquals(0xFF1E293B, frame.getRGB(480, 208));
 
-        player.method_31548().field_7547.set(0, new class_1799(item("minecraft:diamond"), 3));
+        player.method_31548().field_7547.set(0, new class_1799(TestGame.item("minecraft:diamond"), 3));
         TestGame.tick(server, 2);
         TestGame.click("Cerrar");
         client.click(115, 115);
@@ -89,7 +80,7 @@ class EditorScreensTest {
         assertInstanceOf(QuestlineScreen.class, client.field_1755);
         assertTrue(prog.rewardClaimed);
         assertTrue(player.method_31548().field_7547.stream()
-                .anyMatch(s -> s.method_31574(item("minecraft:emerald")) && s.method_7947() == 2));
+                .anyMatch(s -> s.method_31574(TestGame.item("minecraft:emerald")) && s.method_7947() == 2));
     }
 
     @Test

@@ -48,9 +48,7 @@ class ExportImportTest {
     static void openEditor(QuestlineConfig.ElementData... quests) {
         TestGame.setQuests(quests);
         QuestlineConfig.getData().editMode = true;
-        client.method_1507(null);
-        client.pressKey(71);
-        client.tick();
+        TestGame.openQuestline();
     }
 
     static byte[] png() throws Exception {

@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.class_1299;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
@@ -48,10 +47,6 @@ class QuestRulesTest {
         return server.connect(new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
     }
 
-    static class_1792 item(String id) {
-        return class_7923.field_41178.method_10223(class_2960.method_12829("minecraft:" + id));
-    }
-
     static class_1299<?> entity(String id) {
         return class_7923.field_41177.method_10223(class_2960.method_12829("minecraft:" + id));
     }
@@ -61,7 +56,7 @@ class QuestRulesTest {
     }
 
     static int held(class_3222 p, String id) {
-        return p.method_31548().field_7547.stream().filter(s -> s.method_31574(item(id))).mapToInt(class_1799::method_7947).sum();
+        return p.method_31548().field_7547.stream().filter(s -> s.method_31574(TestGame.item(id))).mapToInt(class_1799::method_7947).sum();
     }
 
     static QuestReward reward(String id, int amount) {
@@ -75,13 +70,13 @@ class QuestRulesTest {
     void requirementCountsSumTargetsTakeCraftMaximumAndIgnoreUnknowns() {
         var p = player("Counter");
         var inv = p.method_31548();
-        inv.field_7547.set(0, new class_1799(item("diamond"), 3));
-        inv.field_7548.set(2, new class_1799(item("emerald"), 2));
-        inv.field_7547.set(1, new class_1799(item("stick"), 2));
-        inv.field_7547.set(2, new class_1799(item("torch"), 4));
+        inv.field_7547.set(0, new class_1799(TestGame.item("diamond"), 3));
+        inv.field_7548.set(2, new class_1799(TestGame.item("emerald"), 2));
+        inv.field_7547.set(1, new class_1799(TestGame.item("stick"), 2));
+        inv.field_7547.set(2, new class_1799(TestGame.item("torch"), 4));
         var stats = p.method_14248();
-        stats.method_15023(p, class_3468.field_15370.method_14956(item("stick")), 7);
-        stats.method_15023(p, class_3468.field_15370.method_14956(item("torch")), 1);
+        stats.method_15023(p, class_3468.field_15370.method_14956(TestGame.item("stick")), 7);
+        stats.method_15023(p, class_3468.field_15370.method_14956(TestGame.item("torch")), 1);
         stats.method_15023(p, class_3468.field_15403.method_14956(entity("zombie")), 2);
         stats.method_15023(p, class_3468.field_15403.method_14956(entity("skeleton")), 3);
 
@@ -104,8 +99,8 @@ class QuestRulesTest {
 
     @Test
     void targetIdsResolveNormalisedAndFormatAsTitles() {
-        assertSame(item("diamond_sword"), resolveItem(" Diamond Sword "));
-        assertSame(item("diamond"), resolveItem("minecraft:diamond"));
+        assertSame(TestGame.item("diamond_sword"), resolveItem(" Diamond Sword "));
+        assertSame(TestGame.item("diamond"), resolveItem("minecraft:diamond"));
         assertNull(resolveItem("air"));
         assertNull(resolveItem("bad!id"));
         assertNull(resolveItem(" "));
@@ -158,7 +153,7 @@ class QuestRulesTest {
         assertEquals(ACTIVE, getQuestState(p, pre));
         assertEquals(LOCKED, getQuestState(p, next));
 
-        p.method_31548().field_7547.set(0, new class_1799(item("dirt"), 1));
+        p.method_31548().field_7547.set(0, new class_1799(TestGame.item("dirt"), 1));
         QuestProgressManager.tickPlayer(p);
         assertEquals(COMPLETED, getQuestState(p, pre));
         assertEquals(AVAILABLE, getQuestState(p, next)); // completed, unclaimed prerequisite is met
@@ -183,7 +178,7 @@ class QuestRulesTest {
         legacy.rewards.add(reward(" ", 1));
         legacy.reward = reward("minecraft:apple", 4);
         TestGame.setQuests(multi, legacy);
-        p.method_31548().field_7547.set(0, new class_1799(item("dirt"), 1));
+        p.method_31548().field_7547.set(0, new class_1799(TestGame.item("dirt"), 1));
 
         for (String quest : List.of("multi", "legacy")) {
             QuestProgressManager.acceptQuest(p, quest);

@@ -49,9 +49,7 @@ class QuestlineScreenTest {
     }
 
     static void open() {
-        client.method_1507(null);
-        client.pressKey(71);
-        client.tick();
+        TestGame.openQuestline();
     }
 
     static JsonObject saved() throws Exception {

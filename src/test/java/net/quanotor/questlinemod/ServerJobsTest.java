@@ -20,7 +20,6 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1132;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -53,12 +52,8 @@ class ServerJobsTest {
         return new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name);
     }
 
-    static class_1792 item(String id) {
-        return class_7923.field_41178.method_10223(class_2960.method_12829("minecraft:" + id));
-    }
-
     static class_1799 stack(String id, int count) {
-        return new class_1799(item(id), count);
+        return new class_1799(TestGame.item(id), count);
     }
 
     static <T> List<T> got(class_3222 p, Class<T> type) {
@@ -195,7 +190,7 @@ class ServerJobsTest {
         inv.field_7548.set(0, stack("diamond", 1));
         inv.field_7544.set(0, stack("emerald", 3));
         inv.field_7547.set(1, stack("stick", 4));
-        p.method_14248().method_15023(p, class_3468.field_15370.method_14956(item("stick")), 3);
+        p.method_14248().method_15023(p, class_3468.field_15370.method_14956(TestGame.item("stick")), 3);
         for (String mob : List.of("zombie", "skeleton")) {
             var type = class_7923.field_41177.method_10223(class_2960.method_12829("minecraft:" + mob));
             p.method_14248().method_15023(p, class_3468.field_15403.method_14956(type), 1);
@@ -213,7 +208,7 @@ class ServerJobsTest {
         assertEquals(n + 1, syncs(p));
         assertEquals(6, saved(p, "gems").getAsJsonObject("progress").get("0").getAsInt());
 
-        p.method_14248().method_15023(p, class_3468.field_15370.method_14956(item("stick")), 9);
+        p.method_14248().method_15023(p, class_3468.field_15370.method_14956(TestGame.item("stick")), 9);
         TestGame.tick(server, 2);
         assertEquals(n + 2, syncs(p));
         assertTrue(ClientQuestProgress.getQuestProgress("sticks").completed);
@@ -246,10 +241,10 @@ class ServerJobsTest {
         ClientQuestNetworking.sendClaimReward("j6");
         ClientQuestNetworking.sendClaimReward("j6"); // already claimed
         assertEquals(64, main.get(35).method_7947());
-        assertTrue(main.get(35).method_31574(item("diamond")));
+        assertTrue(main.get(35).method_31574(TestGame.item("diamond")));
         assertEquals(2, p.dropped.size());
         assertEquals(6, p.dropped.get(0).method_7947());
-        assertTrue(p.dropped.get(1).method_31574(item("emerald")));
+        assertTrue(p.dropped.get(1).method_31574(TestGame.item("emerald")));
         assertTrue(ClientQuestProgress.getQuestProgress("j6").rewardClaimed);
         assertTrue(saved(p, "j6").get("rewardClaimed").getAsBoolean());
 

@@ -7,11 +7,14 @@ import java.util.Comparator;
 import java.util.stream.Stream;
 
 import net.minecraft.class_1132;
+import net.minecraft.class_1792;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_339;
 import net.minecraft.class_342;
 import net.minecraft.class_364;
 import net.minecraft.class_437;
+import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 import net.quanotor.questlinemod.config.QuestlineConfig;
 import net.quanotor.questlinemod.quest.QuestRequirement;
@@ -58,6 +61,19 @@ public final class TestGame {
             server.tick();
             class_310.method_1551().tick();
         }
+    }
+
+    /** A registered item by id ("diamond" or "minecraft:diamond"); air for an unknown id. */
+    public static class_1792 item(String id) {
+        return class_7923.field_41178.method_10223(class_2960.method_12829(id));
+    }
+
+    /** Closes any screen and presses G, as a player opens the questline screen. */
+    public static void openQuestline() {
+        class_310 client = class_310.method_1551();
+        client.method_1507(null);
+        client.pressKey(71);
+        client.tick();
     }
 
     /** A quest node in the "Principal" tab. */
