@@ -6,6 +6,9 @@ import com.mojang.authlib.GameProfile;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -21,6 +24,7 @@ import javax.imageio.stream.ImageOutputStream;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1011;
 import net.minecraft.class_1043;
 import net.minecraft.class_1132;
 import net.minecraft.class_1799;
@@ -284,5 +288,19 @@ class ClientSyncTest {
         class_2960 bundled = ExternalTextureManager.getTexture("quest1.png");
         assertEquals("questlinemod:quest1.png", bundled.toString());
         assertNotNull(client.method_1531().image(bundled));
+
+        // After a restart, the names in questline.json load as written: capitals, a missing file, a JPG.
+        Files.write(IMAGES.resolve("Logo25.png"), png(0xCC6633));
+        File jpg = IMAGES.resolve("photo25.jpg").toFile();
+        ImageIO.write(image(0x33CC66), "jpg", jpg);
+        assertThrows(IOException.class, () -> class_1011.method_4309(new FileInputStream(jpg)), "the game reads PNG only");
+        QuestlineConfig.loadFromRawJson("{\"backgroundImagePath\":\"Ghost25.png\",\"elements\":[{\"texturePath\":\"Logo25.png\"},{\"texturePath\":\"photo25.jpg\"}]}");
+        QuestlineConfig.saveData();
+        ExternalTextureManager.clearCache();
+        QuestlineConfig.init();
+        ExternalTextureManager.preloadAll();
+        assertEquals("questlinemod:ghost25.png", ExternalTextureManager.getTexture("Ghost25.png").toString());
+        assertEquals(0xFFCC6633, pixel(awaitTexture("Logo25.png")));
+        assertEquals(ImageIO.read(jpg).getRGB(0, 0), pixel(awaitTexture("photo25.jpg")));
     }
 }

@@ -2,8 +2,6 @@ package net.quanotor.questlinemod.client.texture;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -99,7 +97,7 @@ public class ExternalTextureManager {
         } else {
             // When no such file exists, the name is treated as a bundled mod resource. This is
             // cached, so a file added later is not picked up until clearCache.
-            class_2960 modLoc = class_2960.method_60655("questlinemod", fileName);
+            class_2960 modLoc = class_2960.method_60655("questlinemod", lowerName);
             STATIC_CACHE.put(lowerName, modLoc);
             return modLoc;
         }
@@ -127,8 +125,9 @@ public class ExternalTextureManager {
     }
 
     private static void loadStaticAsync(String fileName, File imageFile) {
-        try (InputStream is = new FileInputStream(imageFile)) {
-            class_1011 nativeImage = class_1011.method_4309(is);
+        try {
+            // Read through ImageIO like GIF frames: the game's method_4309 takes PNG only.
+            class_1011 nativeImage = convertToNativeImage(ImageIO.read(imageFile));
             class_1043 dynamicTexture = new class_1043(nativeImage);
 
             // Characters outside this set are replaced so the name fits a resource path, e.g. "my
@@ -223,24 +222,24 @@ public class ExternalTextureManager {
     }
 
     /**
-     * Lowercasing and trimming merge the same file used by several elements. Results are
-     * discarded; this only starts loads.
+     * Names are handed on as written, trimmed, so a file is found by its name on disk; getTexture
+     * lowercases the cache key. Results are discarded; this only starts loads.
      */
     public static void preloadAll() {
         if (QuestlineConfig.getData() == null) return;
         Set<String> toLoad = new HashSet<>();
         if (QuestlineConfig.getData().backgroundImagePath != null && !QuestlineConfig.getData().backgroundImagePath.isEmpty()) {
-            toLoad.add(QuestlineConfig.getData().backgroundImagePath.toLowerCase().trim());
+            toLoad.add(QuestlineConfig.getData().backgroundImagePath.trim());
         }
         for (QuestlineConfig.ElementData elem : QuestlineConfig.getData().elements) {
             if (elem.texturePath != null && !elem.texturePath.isEmpty()) {
-                toLoad.add(elem.texturePath.toLowerCase().trim());
+                toLoad.add(elem.texturePath.trim());
             }
             if (elem.hoverTexturePath != null && !elem.hoverTexturePath.isEmpty()) {
-                toLoad.add(elem.hoverTexturePath.toLowerCase().trim());
+                toLoad.add(elem.hoverTexturePath.trim());
             }
             if (elem.pressedTexturePath != null && !elem.pressedTexturePath.isEmpty()) {
-                toLoad.add(elem.pressedTexturePath.toLowerCase().trim());
+                toLoad.add(elem.pressedTexturePath.trim());
             }
         }
         for (String file : toLoad) {
