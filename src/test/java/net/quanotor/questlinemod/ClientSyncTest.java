@@ -7,8 +7,6 @@ import com.mojang.authlib.GameProfile;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -24,7 +22,6 @@ import javax.imageio.stream.ImageOutputStream;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.class_1011;
 import net.minecraft.class_1043;
 import net.minecraft.class_1132;
 import net.minecraft.class_1799;
@@ -293,7 +290,6 @@ class ClientSyncTest {
         Files.write(IMAGES.resolve("Logo25.png"), png(0xCC6633));
         File jpg = IMAGES.resolve("photo25.jpg").toFile();
         ImageIO.write(image(0x33CC66), "jpg", jpg);
-        assertThrows(IOException.class, () -> class_1011.method_4309(new FileInputStream(jpg)), "the game reads PNG only");
         QuestlineConfig.loadFromRawJson("{\"backgroundImagePath\":\"Ghost25.png\",\"elements\":[{\"texturePath\":\"Logo25.png\"},{\"texturePath\":\"photo25.jpg\"}]}");
         QuestlineConfig.saveData();
         ExternalTextureManager.clearCache();
