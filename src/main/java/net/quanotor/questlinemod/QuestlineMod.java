@@ -35,8 +35,9 @@ public class QuestlineMod implements ModInitializer {
                 String worldDirId;
                 try {
                     // Any exception while resolving the save directory falls back to the level
-                    // name, so a world context is always set.
-                    worldDirId = server.method_27050(class_5218.field_24188).getFileName().toString();
+                    // name, so a world context is always set. ROOT is "<world>/.", so the path is
+                    // normalized before its last part is taken.
+                    worldDirId = server.method_27050(class_5218.field_24188).normalize().getFileName().toString();
                 } catch (Exception ignored) {
                     worldDirId = levelName; // fallback
                 }

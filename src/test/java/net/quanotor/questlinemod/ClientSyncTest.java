@@ -240,7 +240,7 @@ class ClientSyncTest {
         client.setSessionName("World24");
         server.method_3760().method_14582(client.profile());
         client.connectIntegrated(server);
-        assertEquals("Level24", QuestlineConfig.getCurrentWorldId());
+        assertEquals("dir24", QuestlineConfig.getCurrentWorldId()); // the save folder, not the shared level name
         TestGame.setQuests(TestGame.quest("w24", "COLLECT", "minecraft:stone", 5));
         ClientQuestNetworking.sendAcceptQuest("w24");
         assertFalse(ClientQuestProgress.getProgress().isEmpty());

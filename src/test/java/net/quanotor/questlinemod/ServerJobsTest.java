@@ -270,6 +270,8 @@ class ServerJobsTest {
         assertNotNull(QuestlineConfig.findElementById("new"));
         assertEquals(json, last(other, ServerQuestConfigSyncPayload.class).jsonConfig());
         assertEquals(json, last(op, ServerQuestConfigSyncPayload.class).jsonConfig());
+        ClientQuestNetworking.sendSaveServerQuest("{\"elements\":["); // broken text is not stored
+        assertEquals(json, Files.readString(QuestlineConfig.QUESTLINE_JSON.toPath()));
 
         // De-opped on the server; the client, not told yet, still sends.
         server.method_3760().method_14604(client.profile());

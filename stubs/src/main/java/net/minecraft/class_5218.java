@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's WorldSavePath (class_5218): ROOT is the world folder itself. Part of the stand-in host in stubs/.
+// Stand-in for Minecraft's WorldSavePath (class_5218): ROOT is "." inside the world folder, as in the game. Part of the stand-in host in stubs/.
 package net.minecraft;
 
 public final class class_5218 {
-    public static final class_5218 field_24188 = new class_5218("");
+    public static final class_5218 field_24188 = new class_5218(".");
     private final String relativePath;
 
     private class_5218(String relativePath) {

@@ -7,6 +7,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.minecraft.class_310;
+import net.minecraft.class_5218;
 import net.quanotor.questlinemod.client.gui.QuestProgressHud;
 import net.quanotor.questlinemod.client.network.ClientQuestNetworking;
 import net.quanotor.questlinemod.client.quest.ClientQuestProgress;
@@ -70,14 +71,16 @@ public class QuestlineModClient implements ClientModInitializer {
 
     /**
      * Tries to resolve a world identifier usable by QuestlineConfig.setWorldContext.
-     * Priority: singleplayer level name, current server address, null otherwise.
+     * Priority: singleplayer save folder name (as the server chose it), current server address,
+     * null otherwise.
      */
     private static String resolveWorldId(class_310 mc) {
-        // Singleplayer: use the level name of the integrated server.
+        // Singleplayer: use the save folder of the integrated server, so worlds that share a level
+        // name keep their own data.
         if (mc.method_1576() != null) {
             try {
                 // An exception here falls through to the server-address check instead of aborting.
-                return mc.method_1576().method_27728().method_150();
+                return mc.method_1576().method_27050(class_5218.field_24188).normalize().getFileName().toString();
             } catch (Exception ignored) {}
         }
         // Multiplayer: use the server address.

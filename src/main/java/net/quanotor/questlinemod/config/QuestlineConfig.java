@@ -288,9 +288,11 @@ public class QuestlineConfig {
     public static void loadData() {
         File file = getActiveFile();
         if (file.exists()) {
+            // Gson returns null for an empty file and throws on malformed JSON. In both cases
+            // these defaults stay active, so data loaded from another file is never carried over.
+            currentData = new QuestlineData();
+            currentData.language = ModLanguageManager.getLanguage();
             try (FileReader reader = new FileReader(file)) {
-                // Gson returns null for an empty file and throws on malformed JSON. In both cases
-                // currentData is left as it was, so the previously loaded data stays active.
                 QuestlineData data = GSON.fromJson(reader, QuestlineData.class);
                 if (data != null) {
                     if (data.tabs == null || data.tabs.isEmpty()) {
@@ -358,7 +360,9 @@ public class QuestlineConfig {
         if (json == null || json.isBlank()) return;
         try {
             // The JSON is parsed into memory first, then written verbatim rather than
-            // re-serialized. Unlike saveData, this does not run onSaveCallback.
+            // re-serialized. Text that does not parse to quest data is neither loaded nor written.
+            // Unlike saveData, this does not run onSaveCallback.
+            if (GSON.fromJson(json, QuestlineData.class) == null) return;
             loadFromRawJson(json);
             File file = getActiveFile();
             if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
