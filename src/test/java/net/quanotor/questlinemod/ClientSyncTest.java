@@ -17,7 +17,10 @@ import java.util.UUID;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -282,6 +285,32 @@ class ClientSyncTest {
         assertEquals(2, frames.size());
         assertEquals(Set.of(0xFFFF0000, 0xFF0000FF), colours);
 
+        // An optimised GIF: the second frame is only the lower right quarter, drawn over the first.
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(IMAGES.resolve("part25.gif").toFile())) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            writer.writeToSequence(new IIOImage(image(0xFF0000), null, null), null);
+            BufferedImage quarter = image(0x0000FF).getSubimage(2, 2, 2, 2);
+            IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(quarter), null);
+            IIOMetadataNode tree = (IIOMetadataNode) meta.getAsTree("javax_imageio_gif_image_1.0");
+            IIOMetadataNode descriptor = (IIOMetadataNode) tree.getElementsByTagName("ImageDescriptor").item(0);
+            descriptor.setAttribute("imageLeftPosition", "2");
+            descriptor.setAttribute("imageTopPosition", "2");
+            meta.setFromTree("javax_imageio_gif_image_1.0", tree);
+            writer.writeToSequence(new IIOImage(quarter, null, meta), null);
+            writer.endWriteSequence();
+        }
+        awaitTexture("part25.gif");
+        Set<Integer> corners = new HashSet<>();
+        for (int i = 0; i < 40; i++) {
+            BufferedImage frame = client.method_1531().image(ExternalTextureManager.getTexture("part25.gif"));
+            assertEquals(List.of(4, 4), List.of(frame.getWidth(), frame.getHeight()));
+            assertEquals(0xFFFF0000, frame.getRGB(0, 0));
+            corners.add(frame.getRGB(3, 3));
+            Thread.sleep(15);
+        }
+        assertEquals(Set.of(0xFFFF0000, 0xFF0000FF), corners);
+
         class_2960 bundled = ExternalTextureManager.getTexture("quest1.png");
         assertEquals("questlinemod:quest1.png", bundled.toString());
         assertNotNull(client.method_1531().image(bundled));
@@ -290,12 +319,13 @@ class ClientSyncTest {
         Files.write(IMAGES.resolve("Logo25.png"), png(0xCC6633));
         File jpg = IMAGES.resolve("photo25.jpg").toFile();
         ImageIO.write(image(0x33CC66), "jpg", jpg);
-        QuestlineConfig.loadFromRawJson("{\"backgroundImagePath\":\"Ghost25.png\",\"elements\":[{\"texturePath\":\"Logo25.png\"},{\"texturePath\":\"photo25.jpg\"}]}");
+        QuestlineConfig.loadFromRawJson("{\"backgroundImagePath\":\"Ghost25.png\",\"elements\":[{\"texturePath\":\"Logo25.png\",\"hoverTexturePath\":\"Lost 25.png\"},{\"texturePath\":\"photo25.jpg\"}]}");
         QuestlineConfig.saveData();
         ExternalTextureManager.clearCache();
         QuestlineConfig.init();
         ExternalTextureManager.preloadAll();
         assertEquals("questlinemod:ghost25.png", ExternalTextureManager.getTexture("Ghost25.png").toString());
+        assertEquals("questlinemod:lost_25.png", ExternalTextureManager.getTexture("Lost 25.png").toString());
         assertEquals(0xFFCC6633, pixel(awaitTexture("Logo25.png")));
         assertEquals(ImageIO.read(jpg).getRGB(0, 0), pixel(awaitTexture("photo25.jpg")));
     }

@@ -1,5 +1,7 @@
 package net.quanotor.questlinemod.client.texture;
 
+import java.awt.AlphaComposite;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
@@ -15,6 +17,7 @@ import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageInputStream;
 
 import net.fabricmc.api.EnvType;
@@ -96,8 +99,9 @@ public class ExternalTextureManager {
             return null;
         } else {
             // When no such file exists, the name is treated as a bundled mod resource. This is
-            // cached, so a file added later is not picked up until clearCache.
-            class_2960 modLoc = class_2960.method_60655("questlinemod", lowerName);
+            // cached, so a file added later is not picked up until clearCache. Characters a
+            // resource path cannot hold are replaced, e.g. "my pic.png" gives "my_pic.png".
+            class_2960 modLoc = class_2960.method_60655("questlinemod", lowerName.replaceAll("[^a-z0-9/_.-]", "_"));
             STATIC_CACHE.put(lowerName, modLoc);
             return modLoc;
         }
@@ -157,17 +161,39 @@ public class ExternalTextureManager {
             if (!readers.hasNext()) return;
 
             ImageReader reader = readers.next();
+            List<class_1011> nativeFrames = new ArrayList<>();
             try (ImageInputStream stream = ImageIO.createImageInputStream(imageFile)) {
                 reader.setInput(stream);
                 // true asks the reader to count all frames, which may scan the whole file.
                 int numFrames = reader.getNumImages(true);
                 if (numFrames <= 0) return;
 
-                List<class_1011> nativeFrames = new ArrayList<>();
+                // Frames may cover only part of the logical screen, at an offset, so each is drawn
+                // onto a canvas of the screen's size and a copy of the canvas becomes the frame.
+                IIOMetadataNode screen = (IIOMetadataNode) reader.getStreamMetadata().getAsTree("javax_imageio_gif_stream_1.0");
+                IIOMetadataNode screenSize = (IIOMetadataNode) screen.getElementsByTagName("LogicalScreenDescriptor").item(0);
+                BufferedImage canvas = new BufferedImage(Integer.parseInt(screenSize.getAttribute("logicalScreenWidth")),
+                        Integer.parseInt(screenSize.getAttribute("logicalScreenHeight")), BufferedImage.TYPE_INT_ARGB);
                 for (int i = 0; i < numFrames; i++) {
                     BufferedImage frameBuf = reader.read(i);
                     if (frameBuf != null) {
-                        nativeFrames.add(convertToNativeImage(frameBuf));
+                        IIOMetadataNode frameMeta = (IIOMetadataNode) reader.getImageMetadata(i).getAsTree("javax_imageio_gif_image_1.0");
+                        IIOMetadataNode descriptor = (IIOMetadataNode) frameMeta.getElementsByTagName("ImageDescriptor").item(0);
+                        IIOMetadataNode control = (IIOMetadataNode) frameMeta.getElementsByTagName("GraphicControlExtension").item(0);
+                        String disposal = control != null ? control.getAttribute("disposalMethod") : "none";
+                        int left = Integer.parseInt(descriptor.getAttribute("imageLeftPosition"));
+                        int top = Integer.parseInt(descriptor.getAttribute("imageTopPosition"));
+                        BufferedImage previous = disposal.equals("restoreToPrevious") ? new BufferedImage(canvas.getColorModel(), canvas.copyData(null), false, null) : null;
+                        Graphics2D graphics = canvas.createGraphics();
+                        graphics.drawImage(frameBuf, left, top, null);
+                        nativeFrames.add(convertToNativeImage(canvas));
+                        // After the frame is shown, its disposal method sets what the next one is drawn onto.
+                        if (disposal.equals("restoreToBackgroundColor")) {
+                            graphics.setComposite(AlphaComposite.Clear);
+                            graphics.fillRect(left, top, frameBuf.getWidth(), frameBuf.getHeight());
+                        }
+                        graphics.dispose();
+                        if (previous != null) canvas = previous;
                     }
                 }
 
@@ -193,6 +219,12 @@ public class ExternalTextureManager {
                     }
                     GIF_CACHE.put(fileName, sequence);
                 });
+            } catch (Exception e) {
+                // Frames already converted hold native memory, so they are closed before the failure goes on.
+                nativeFrames.forEach(class_1011::close);
+                throw e;
+            } finally {
+                reader.dispose();
             }
         } catch (Exception e) {
             e.printStackTrace();
