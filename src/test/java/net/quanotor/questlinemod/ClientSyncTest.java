@@ -45,6 +45,7 @@ import net.quanotor.questlinemod.network.QuestProgressSyncPayload;
 import net.quanotor.questlinemod.network.SaveServerQuestPayload;
 import net.quanotor.questlinemod.network.ServerQuestConfigSyncPayload;
 import net.quanotor.questlinemod.quest.QuestInstanceProgress;
+import net.quanotor.questlinemod.quest.QuestRequirement;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -101,7 +102,10 @@ class ClientSyncTest {
     void progressRiseShowsHudTopRightHiddenUnderQuestScreenThenCompletedNotice() throws Exception {
         clearHud();
         class_1132 server = TestGame.startIntegrated("Hud21");
-        TestGame.setQuests(TestGame.quest("hud21", "COLLECT", "minecraft:diamond", 10));
+        QuestlineConfig.ElementData q = TestGame.quest("hud21", "COLLECT", "minecraft:diamond", 10);
+        q.requirements.add(new QuestRequirement("minecraft:stone", 1));
+        q.requirements.add(new QuestRequirement("minecraft:dirt", 1));
+        TestGame.setQuests(q);
         client.setSessionName("Hud21");
         class_3222 player = client.connectIntegrated(server);
         var diamond = class_7923.field_41178.method_10223(class_2960.method_12829("minecraft:diamond"));
@@ -120,6 +124,10 @@ class ClientSyncTest {
         int active = client.renderFrame(0, 0).getRGB(845, 40);
         assertNotEquals(plain, active);
         assertTrue((active & 0xFF) > ((active >> 8) & 0xFF), "dark box");
+        BufferedImage frame = client.renderFrame(0, 0);
+        int bottom = 40;
+        while (frame.getRGB(845, bottom) != plain) bottom++;
+        assertEquals(bottom, QuestProgressHud.getHudHeight()); // three rows: the box ends at y 100
         client.method_1507(new QuestlineScreen());
         assertEquals(screenPlain, client.renderFrame(0, 0).getRGB(845, 40));
         client.method_1507(null);
@@ -132,6 +140,8 @@ class ClientSyncTest {
         assertEquals(plain, client.renderFrame(0, 0).getRGB(845, 40));
 
         player.method_31548().field_7547.set(0, new class_1799(diamond, 10));
+        player.method_31548().field_7547.set(1, new class_1799(TestGame.item("stone"), 1));
+        player.method_31548().field_7547.set(2, new class_1799(TestGame.item("dirt"), 1));
         TestGame.tick(server, 2);
         assertTrue(QuestProgressHud.isVisible());
         int done = client.renderFrame(0, 0).getRGB(845, 40);

@@ -88,7 +88,7 @@ class EditorScreensTest {
         open(true);
         TestGame.click("Fondo");
         assertInstanceOf(EditBackgroundScreen.class, client.field_1755);
-        // The image first: picking it rebuilds the screen, which refills the fields from the config.
+        // The image first here; below, the fields first, kept when picking rebuilds the screen.
         TestGame.click("Imagen: Ninguna");
         client.click(300, 255); // third row (quest3.png): modal at (257, 120), list from y 190, rows 26 high
         TestGame.type(0, "#FF8800");
@@ -99,6 +99,15 @@ class EditorScreensTest {
         assertEquals("quest3.png", QuestlineConfig.getData().backgroundImagePath);
         assertEquals(0x80FF8800, saved().get("backgroundColor").getAsInt());
         assertEquals("quest3.png", saved().get("backgroundImagePath").getAsString());
+
+        TestGame.click("Fondo");
+        TestGame.type(0, "#00FF00");
+        TestGame.type(1, "25");
+        TestGame.click("Imagen: quest3");
+        client.click(300, 229); // second row (quest2.png)
+        TestGame.click("Guardar");
+        assertEquals(0x4000FF00, saved().get("backgroundColor").getAsInt());
+        assertEquals("quest2.png", saved().get("backgroundImagePath").getAsString());
     }
 
     @Test
@@ -171,5 +180,16 @@ class EditorScreensTest {
         e = saved().getAsJsonArray("elements").get(0).getAsJsonObject();
         assertEquals(30, e.get("width").getAsInt());
         assertEquals(30, e.get("height").getAsInt());
+
+        TestGame.click("Editar"); // edits, rebuilds, then Cancel: the quest stays as it was
+        TestGame.type(0, "Otro");
+        TestGame.type(2, "-5");
+        TestGame.click("+ Añadir Recompensa");
+        TestGame.click("Matar");
+        TestGame.click("Cancelar");
+        QuestlineConfig.ElementData live = QuestlineConfig.getData().elements.get(0);
+        assertEquals("Nueva Misión", live.questTitle);
+        assertEquals(30, live.width);
+        assertEquals("player", live.entityId);
     }
 }

@@ -53,12 +53,15 @@ public class EditBackgroundScreen extends class_437 {
         // - 40 - 75 - 20 = 165.
         int inputW = modalW - 40 - labelW - previewW;
 
+        // A re-init (after the image picker) keeps the typed texts; only the first init reads config.
+        String typedHex = this.hexColorInput != null ? this.hexColorInput.method_1882() : null;
+        String typedOpacity = this.opacityInput != null ? this.opacityInput.method_1882() : null;
         this.hexColorInput = new class_342(this.field_22793, inputX, modalY + 34, inputW, 18, class_2561.method_43470("Color Hex"));
         int currentColor = QuestlineConfig.getData().backgroundColor;
         // Only the RGB part is shown, and alpha goes to the opacity field. For example, 0x80FF0000
         // shows as "#FF0000".
         String initialHex = String.format("#%06X", (currentColor & 0x00FFFFFF));
-        this.hexColorInput.method_1852(initialHex);
+        this.hexColorInput.method_1852(typedHex != null ? typedHex : initialHex);
         this.hexColorInput.method_1880(10);
         this.method_37063(this.hexColorInput);
 
@@ -69,7 +72,7 @@ public class EditBackgroundScreen extends class_437 {
         int currentOpacityPercent = (int) Math.round((currentAlpha / 255.0) * 100.0);
 
         this.opacityInput = new class_342(this.field_22793, inputX, modalY + 58, 60, 18, class_2561.method_43470("Opacidad %"));
-        this.opacityInput.method_1852(currentOpacityPercent + "%");
+        this.opacityInput.method_1852(typedOpacity != null ? typedOpacity : currentOpacityPercent + "%");
         this.opacityInput.method_1880(4);
         this.method_37063(this.opacityInput);
 

@@ -21,6 +21,8 @@ public class EditHexagonQuestScreen extends class_437 {
 
     private final class_437 parentScreen;
     private final QuestlineConfig.ElementData element;
+    /** Holds title, size and entityId while editing, so Cancel leaves the element untouched. */
+    private final QuestlineConfig.ElementData draft;
     private final boolean isNew;
 
     private net.minecraft.class_342 titleInput;
@@ -44,11 +46,12 @@ public class EditHexagonQuestScreen extends class_437 {
         this.parentScreen = parentScreen;
         this.element = element;
         this.isNew = isNew;
+        this.draft = element.deepCopy();
 
-        if (this.element.width <= 0)
-            this.element.width = 30;
-        if (this.element.height <= 0)
-            this.element.height = 30;
+        if (this.draft.width <= 0)
+            this.draft.width = 30;
+        if (this.draft.height <= 0)
+            this.draft.height = 30;
 
         // A null or "NONE" type opens as COLLECT. The type is stored upper-case to match the type
         // buttons.
@@ -95,8 +98,8 @@ public class EditHexagonQuestScreen extends class_437 {
         if (this.titleInput != null) {
             String val = this.titleInput.method_1882().trim();
             if (!val.isEmpty()) {
-                this.element.questTitle = val;
-                this.element.text = val;
+                this.draft.questTitle = val;
+                this.draft.text = val;
             }
         }
 
@@ -104,12 +107,12 @@ public class EditHexagonQuestScreen extends class_437 {
         // saveAndClose applies the minimum of 10.
         if (this.widthInput != null) {
             try {
-                this.element.width = Integer.parseInt(this.widthInput.method_1882());
+                this.draft.width = Integer.parseInt(this.widthInput.method_1882());
             } catch (NumberFormatException ignored) {}
         }
         if (this.heightInput != null) {
             try {
-                this.element.height = Integer.parseInt(this.heightInput.method_1882());
+                this.draft.height = Integer.parseInt(this.heightInput.method_1882());
             } catch (NumberFormatException ignored) {}
         }
 
@@ -143,9 +146,9 @@ public class EditHexagonQuestScreen extends class_437 {
                 net.minecraft.class_2561.method_43470("Título"));
 
         // Al reconstruir en runtime, usamos el valor seguro guardado en el objeto
-        // 'element'
+        // 'draft'
         this.titleInput
-                .method_1852(element.questTitle != null ? element.questTitle : ModLanguageManager.tr("Nueva Misión", "New Mission"));
+                .method_1852(draft.questTitle != null ? draft.questTitle : ModLanguageManager.tr("Nueva Misión", "New Mission"));
         this.method_37063(titleInput);
         y += 24;
 
@@ -164,7 +167,7 @@ public class EditHexagonQuestScreen extends class_437 {
                         // Requirements depend on the quest type, so switching type clears them and
                         // resets entityId to that type's default.
                         requirements.clear();
-                        element.entityId = "player";
+                        draft.entityId = "player";
                         this.method_25426();
                     }
                 }, "COLLECT".equalsIgnoreCase(selectedType)));
@@ -174,7 +177,7 @@ public class EditHexagonQuestScreen extends class_437 {
                     if (!"CRAFT".equalsIgnoreCase(selectedType)) {
                         selectedType = "CRAFT";
                         requirements.clear();
-                        element.entityId = "player";
+                        draft.entityId = "player";
                         this.method_25426();
                     }
                 }, "CRAFT".equalsIgnoreCase(selectedType)));
@@ -184,7 +187,7 @@ public class EditHexagonQuestScreen extends class_437 {
                     if (!"KILL".equalsIgnoreCase(selectedType)) {
                         selectedType = "KILL";
                         requirements.clear();
-                        element.entityId = "zombie";
+                        draft.entityId = "zombie";
                         this.method_25426();
                     }
                 }, "KILL".equalsIgnoreCase(selectedType)));
@@ -305,12 +308,12 @@ public class EditHexagonQuestScreen extends class_437 {
         int dimW = (fieldW - 80) / 2;
         this.widthInput = new net.minecraft.class_342(this.field_22793, modalX + 15 + 45, y, dimW, 18,
                 net.minecraft.class_2561.method_43470("Ancho"));
-        this.widthInput.method_1852(String.valueOf(element.width > 0 ? element.width : 30));
+        this.widthInput.method_1852(String.valueOf(draft.width > 0 ? draft.width : 30));
         this.method_37063(widthInput);
 
         this.heightInput = new net.minecraft.class_342(this.field_22793, modalX + 15 + 45 + dimW + 30, y, dimW, 18,
                 net.minecraft.class_2561.method_43470("Alto"));
-        this.heightInput.method_1852(String.valueOf(element.height > 0 ? element.height : 30));
+        this.heightInput.method_1852(String.valueOf(draft.height > 0 ? draft.height : 30));
         this.method_37063(heightInput);
         y += 24;
 
@@ -388,6 +391,7 @@ public class EditHexagonQuestScreen extends class_437 {
         String rawTitle = this.titleInput.method_1882().trim();
         element.questTitle = !rawTitle.isEmpty() ? rawTitle : ModLanguageManager.tr("Nueva Misión", "New Mission");
         element.questType = selectedType;
+        element.entityId = draft.entityId;
 
         element.texturePath = selectedNormalTex;
         element.hoverTexturePath = selectedHoverTex;
@@ -464,8 +468,8 @@ public class EditHexagonQuestScreen extends class_437 {
             return requirements.get(0).targetId;
         }
 
-        if ("KILL".equalsIgnoreCase(selectedType) && element.entityId != null && !element.entityId.isBlank()) {
-            return element.entityId;
+        if ("KILL".equalsIgnoreCase(selectedType) && draft.entityId != null && !draft.entityId.isBlank()) {
+            return draft.entityId;
         }
 
         return "";
@@ -505,7 +509,7 @@ public class EditHexagonQuestScreen extends class_437 {
         int modalW = 350;
         int modalH = Math.min(this.field_22790 - 16, 420);
         int modalX = (this.field_22789 - modalW) / 2;
-        int modalY = Math.max(10, (this.field_22790 - modalH) / 2);
+        int modalY = Math.max(8, (this.field_22790 - modalH) / 2);
 
         guiGraphics.method_25294(modalX, modalY, modalX + modalW, modalY + modalH, 0xF00F172A);
         guiGraphics.method_49601(modalX, modalY, modalW, modalH, 0xFF64748B);

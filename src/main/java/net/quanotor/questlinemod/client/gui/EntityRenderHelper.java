@@ -128,8 +128,8 @@ public class EntityRenderHelper {
         // rotationX is the identity here, so the combined rotation is only the 180 degree Z flip.
         rotationZ.mul(rotationX);
 
-        // Cached entities are shared between every draw, so each rotation written below is saved
-        // here and put back in the finally block, even if drawing throws.
+        // Cached entities are shared between every draw, so each rotation and the age written below
+        // are saved here and put back in the finally block, even if drawing throws.
         float prevBodyYRot = living.field_6283;
         float prevOBodyYRot = living.field_6220;
         float prevYRot = living.method_36454();
@@ -138,6 +138,7 @@ public class EntityRenderHelper {
         float prevOXRot = living.field_6004;
         float prevYHeadRot = living.field_6259;
         float prevOYHeadRot = living.field_6241;
+        int prevAge = living.field_6012;
 
         living.field_6012 = 0;
         try {
@@ -169,6 +170,7 @@ public class EntityRenderHelper {
             living.field_6004 = prevOXRot;
             living.field_6259 = prevYHeadRot;
             living.field_6241 = prevOYHeadRot;
+            living.field_6012 = prevAge;
         }
     }
 
@@ -206,6 +208,7 @@ public class EntityRenderHelper {
         float prevOXRot = living.field_6004;
         float prevYHeadRot = living.field_6259;
         float prevOYHeadRot = living.field_6241;
+        int prevAge = living.field_6012;
 
         // The radian angle times 20 is used directly as degrees, added to the 180 degree base
         // facing.
@@ -245,6 +248,7 @@ public class EntityRenderHelper {
             living.field_6004 = prevOXRot;
             living.field_6259 = prevYHeadRot;
             living.field_6241 = prevOYHeadRot;
+            living.field_6012 = prevAge;
         }
     }
 

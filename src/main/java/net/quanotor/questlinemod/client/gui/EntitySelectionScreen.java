@@ -103,7 +103,10 @@ public class EntitySelectionScreen extends class_437 {
 
         int searchW = modalW - 30;
         String searchPlaceholder = ModLanguageManager.tr("Buscar entidad...", "Search entity...");
+        // A re-init (resize) keeps the typed query, which the list is still filtered by.
+        String query = this.searchInput != null ? this.searchInput.method_1882() : "";
         this.searchInput = new class_342(this.field_22793, modalX + 15, modalY + 26, searchW, 18, class_2561.method_43470(searchPlaceholder));
+        this.searchInput.method_1852(query);
         this.searchInput.method_1863(this::updateFilter);
         this.method_37063(this.searchInput);
 

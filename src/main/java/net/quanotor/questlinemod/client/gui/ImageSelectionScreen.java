@@ -65,7 +65,10 @@ public class ImageSelectionScreen extends class_437 {
         // Campo de búsqueda
         int searchW = modalW - 30;
         String searchPlaceholder = ModLanguageManager.tr("Buscar imagen...", "Search image...");
+        // A re-init (resize) keeps the typed query, which the list is still filtered by.
+        String query = searchInput != null ? searchInput.method_1882() : "";
         searchInput = new class_342(this.field_22793, modalX + 15, modalY + 26, searchW, 18, class_2561.method_43470(searchPlaceholder));
+        searchInput.method_1852(query);
         searchInput.method_1863(this::updateFilter);
         this.method_37063(searchInput);
 

@@ -78,7 +78,10 @@ public class ItemPickerScreen extends class_437 {
         int modalY = (this.field_22790 - modalH) / 2;
 
         String searchPlaceholder = ModLanguageManager.tr("Buscar item...", "Search item...");
+        // A re-init (resize) keeps the typed query, which the list is still filtered by.
+        String query = this.searchInput != null ? this.searchInput.method_1882() : "";
         this.searchInput = new class_342(this.field_22793, modalX + 15, modalY + 26, modalW - 30, 18, class_2561.method_43470(searchPlaceholder));
+        this.searchInput.method_1852(query);
         this.searchInput.method_1863(this::updateFilter);
         this.method_37063(this.searchInput);
 

@@ -73,15 +73,15 @@ public class QuestProgressHud {
      * o 0 si no hay una quest activa.
      */
     public static int getHudHeight() {
-        // Height estimate is 28 + n*12 + 10 with a floor of 52, where an empty requirement list
-        // counts as 1. For example, 3 requirements give 74. It is 0 once tick() has cleared the
-        // quest.
+        // The bottom of the box render draws: its top at 6 plus 26 + n*20 + 8 with a floor of 50,
+        // where an empty requirement list counts as 1. For example, 3 requirements give 100. It is
+        // 0 once tick() has cleared the quest.
         if (activeQuestId == null) return 0;
         QuestlineConfig.ElementData quest = QuestlineConfig.findElementById(activeQuestId);
         int reqCount = (quest != null && quest.requirements != null && !quest.requirements.isEmpty())
                 ? quest.requirements.size() : 1;
-        int boxH = 28 + reqCount * 12 + 10;
-        return Math.max(52, boxH);
+        int boxH = 26 + reqCount * 20 + 8;
+        return 6 + Math.max(50, boxH);
     }
 
     /**
@@ -179,11 +179,13 @@ public class QuestProgressHud {
 
         // Mostrar preview modelo/item + texto alineados para cada requisito
         if (quest.requirements != null && !quest.requirements.isEmpty()) {
-            // Null requirements produce no progress line, so the bound on progressLines keeps
-            // get(i) in range.
-            for (int i = 0; i < quest.requirements.size() && i < progressLines.size(); i++) {
+            // Null requirements produce no progress line, so they are skipped here too and the
+            // lines are counted apart from the requirement index.
+            int line = 0;
+            for (int i = 0; i < quest.requirements.size() && line < progressLines.size(); i++) {
                 QuestRequirement req = quest.requirements.get(i);
-                int lineY = startY + i * lineSpacing;
+                if (req == null) continue;
+                int lineY = startY + line * lineSpacing;
                 int previewX = boxX + 8;
                 int textX = previewX + previewSize + 4;
 
@@ -208,7 +210,7 @@ public class QuestProgressHud {
                 }
 
                 // Texto de progreso alineado con la preview
-                renderProgressLine(guiGraphics, font, progressLines.get(i), textX, lineY + 4, alpha);
+                renderProgressLine(guiGraphics, font, progressLines.get(line++), textX, lineY + 4, alpha);
             }
         } else {
             // Without requirements, the only possible line is the completed message.

@@ -23,7 +23,7 @@ public class QuestRequirementEditScreen extends class_437 {
     private final class_437 parentScreen;
     private final String questType;
     /**
-     * Pickers write into this same object right away, before Save is pressed.
+     * A copy of the caller's requirement. Pickers write into it right away, before Save is pressed.
      */
     private final QuestRequirement requirement;
     private final Consumer<QuestRequirement> onSave;
@@ -37,16 +37,16 @@ public class QuestRequirementEditScreen extends class_437 {
         // The type is upper-cased because the switches below match exact upper-case names; null
         // falls back to COLLECT.
         this.questType = questType != null ? questType.toUpperCase() : "COLLECT";
-        // A null requirement is replaced by a new one, so onSave then receives an object the
-        // caller did not pass in.
-        this.requirement = requirement != null ? requirement : new QuestRequirement();
+        // The screen edits a copy (or a new one for null), so Cancel leaves the caller's requirement
+        // as it was and onSave receives an object the caller did not pass in.
+        this.requirement = requirement != null ? requirement.deepCopy() : new QuestRequirement();
         this.onSave = onSave;
     }
 
     @Override
     protected void method_25426() {
-        // This runs again each time a picker reopens this screen, and the fields are rebuilt from
-        // the requirement's current values.
+        // This runs again each time a picker reopens this screen. The target is rebuilt from the
+        // requirement's current value; a typed amount is kept.
         this.method_37067();
         int modalW = 320;
         int modalH = 160;
@@ -88,9 +88,10 @@ public class QuestRequirementEditScreen extends class_437 {
 
         // Cantidad
         String amountPlaceholder = ModLanguageManager.tr("Cantidad", "Amount");
+        String typedAmount = this.amountInput != null ? this.amountInput.method_1882() : null;
         this.amountInput = new class_342(this.field_22793, modalX + 15 + 60, currentY, 80, 18, class_2561.method_43470(amountPlaceholder));
-        // The field never shows less than 1, matching the minimum enforced on save.
-        this.amountInput.method_1852(String.valueOf(requirement.amount > 0 ? requirement.amount : 1));
+        // At first the field never shows less than 1, matching the minimum enforced on save.
+        this.amountInput.method_1852(typedAmount != null ? typedAmount : String.valueOf(requirement.amount > 0 ? requirement.amount : 1));
         this.method_37063(this.amountInput);
 
         currentY += 30;
