@@ -287,11 +287,11 @@ public class QuestlineConfig {
 
     public static void loadData() {
         File file = getActiveFile();
+        // Gson returns null for an empty file and throws on malformed JSON. In both cases these
+        // defaults stay active, so data loaded from another file is never carried over.
+        currentData = new QuestlineData();
+        currentData.language = ModLanguageManager.getLanguage();
         if (file.exists()) {
-            // Gson returns null for an empty file and throws on malformed JSON. In both cases
-            // these defaults stay active, so data loaded from another file is never carried over.
-            currentData = new QuestlineData();
-            currentData.language = ModLanguageManager.getLanguage();
             try (FileReader reader = new FileReader(file)) {
                 QuestlineData data = GSON.fromJson(reader, QuestlineData.class);
                 if (data != null) {
@@ -309,8 +309,6 @@ public class QuestlineConfig {
         } else {
             // A missing file is replaced by defaults and written at once, so the file exists
             // afterwards.
-            currentData = new QuestlineData();
-            currentData.language = ModLanguageManager.getLanguage();
             saveData();
         }
     }
@@ -362,8 +360,9 @@ public class QuestlineConfig {
             // The JSON is parsed into memory first, then written verbatim rather than
             // re-serialized. Text that does not parse to quest data is neither loaded nor written.
             // Unlike saveData, this does not run onSaveCallback.
-            if (GSON.fromJson(json, QuestlineData.class) == null) return;
+            QuestlineData before = currentData;
             loadFromRawJson(json);
+            if (currentData == before) return;
             File file = getActiveFile();
             if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
             Files.writeString(file.toPath(), json);
