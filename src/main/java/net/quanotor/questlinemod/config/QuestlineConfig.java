@@ -172,7 +172,7 @@ public class QuestlineConfig {
 
         /** Devuelve la lista efectiva de recompensas (rewards o reward legacy). */
         public List<QuestReward> getRewards() {
-            java.util.List<QuestReward> result = new java.util.ArrayList<>();
+            List<QuestReward> result = new ArrayList<>();
             // Null or empty entries are dropped, and if none remain the legacy reward is used. The
             // returned list is new, so changing it leaves the element untouched.
             if (rewards != null && !rewards.isEmpty()) {

@@ -25,11 +25,11 @@ public class EditHexagonQuestScreen extends class_437 {
     private final QuestlineConfig.ElementData draft;
     private final boolean isNew;
 
-    private net.minecraft.class_342 titleInput;
+    private class_342 titleInput;
 
-    private net.minecraft.class_342 widthInput;
-    private net.minecraft.class_342 heightInput;
-    private final List<net.minecraft.class_342> rewardAmountInputs = new ArrayList<>();
+    private class_342 widthInput;
+    private class_342 heightInput;
+    private final List<class_342> rewardAmountInputs = new ArrayList<>();
 
     private String selectedType;
     private String selectedPrerequisite = "";
@@ -42,7 +42,7 @@ public class EditHexagonQuestScreen extends class_437 {
     private String selectedCompletedTex = "";
 
     public EditHexagonQuestScreen(class_437 parentScreen, QuestlineConfig.ElementData element, boolean isNew) {
-        super(net.minecraft.class_2561.method_43470("Configurar Misión"));
+        super(class_2561.method_43470("Configurar Misión"));
         this.parentScreen = parentScreen;
         this.element = element;
         this.isNew = isNew;
@@ -142,8 +142,8 @@ public class EditHexagonQuestScreen extends class_437 {
 
         int y = modalY + 22;
 
-        this.titleInput = new net.minecraft.class_342(this.field_22793, modalX + 65, y, fieldW - 100, 18,
-                net.minecraft.class_2561.method_43470("Título"));
+        this.titleInput = new class_342(this.field_22793, modalX + 65, y, fieldW - 100, 18,
+                class_2561.method_43470("Título"));
 
         // Al reconstruir en runtime, usamos el valor seguro guardado en el objeto
         // 'draft'
@@ -160,7 +160,7 @@ public class EditHexagonQuestScreen extends class_437 {
         String killLabel = ModLanguageManager.tr("Matar", "Kill");
 
         this.method_37063(new QuestlineScreen.FancyButton(modalX + 15, y, typeBtnW, 20,
-                net.minecraft.class_2561.method_43470(collectLabel), b -> {
+                class_2561.method_43470(collectLabel), b -> {
                     if (!"COLLECT".equalsIgnoreCase(selectedType)) {
                         saveCurrentInputState(); // Salvamos antes del reinicio
                         selectedType = "COLLECT";
@@ -173,7 +173,7 @@ public class EditHexagonQuestScreen extends class_437 {
                 }, "COLLECT".equalsIgnoreCase(selectedType)));
 
         this.method_37063(new QuestlineScreen.FancyButton(modalX + 15 + typeBtnW + 5, y, typeBtnW, 20,
-                net.minecraft.class_2561.method_43470(craftLabel), b -> {
+                class_2561.method_43470(craftLabel), b -> {
                     if (!"CRAFT".equalsIgnoreCase(selectedType)) {
                         selectedType = "CRAFT";
                         requirements.clear();
@@ -183,7 +183,7 @@ public class EditHexagonQuestScreen extends class_437 {
                 }, "CRAFT".equalsIgnoreCase(selectedType)));
 
         this.method_37063(new QuestlineScreen.FancyButton(modalX + 15 + (typeBtnW + 5) * 2, y, typeBtnW, 20,
-                net.minecraft.class_2561.method_43470(killLabel), b -> {
+                class_2561.method_43470(killLabel), b -> {
                     if (!"KILL".equalsIgnoreCase(selectedType)) {
                         selectedType = "KILL";
                         requirements.clear();
@@ -200,10 +200,10 @@ public class EditHexagonQuestScreen extends class_437 {
             QuestRequirement req = requirements.get(i);
             String label = formatReqLabel(req);
             this.method_37063(new QuestlineScreen.FancyButton(modalX + 15, y, fieldW - 30, 18,
-                    net.minecraft.class_2561.method_43470((i + 1) + ". " + label), b -> openRequirementEditor(idx),
+                    class_2561.method_43470((i + 1) + ". " + label), b -> openRequirementEditor(idx),
                     false));
             this.method_37063(new QuestlineScreen.FancyButton(modalX + fieldW - 10, y, 22, 18,
-                    net.minecraft.class_2561.method_43470("X"), b -> {
+                    class_2561.method_43470("X"), b -> {
                         requirements.remove(idx);
                         this.method_25426();
                     }, false));
@@ -212,7 +212,7 @@ public class EditHexagonQuestScreen extends class_437 {
         if (requirements.size() < 6) {
             String addReqText = ModLanguageManager.tr("+ Añadir Requisito", "+ Add Requirement");
             this.method_37063(new QuestlineScreen.FancyButton(modalX + 15, y, fieldW, 18,
-                    net.minecraft.class_2561.method_43470(addReqText + " (" + requirements.size() + "/6)"),
+                    class_2561.method_43470(addReqText + " (" + requirements.size() + "/6)"),
                     b -> openRequirementEditor(-1), true));
             y += 22;
         }
@@ -224,7 +224,7 @@ public class EditHexagonQuestScreen extends class_437 {
 
         int texBtnW = (fieldW - 5) / 2;
         this.method_37063(new QuestlineScreen.FancyButton(modalX + 15, y, texBtnW, 18,
-                net.minecraft.class_2561.method_43470(normLabel), b -> {
+                class_2561.method_43470(normLabel), b -> {
                     saveCurrentInputState(); // Salvamos antes de abrir selector de imagen
                     // The picker gets this screen as its parent. Its callback stores the path and
                     // rebuilds this screen.
@@ -234,7 +234,7 @@ public class EditHexagonQuestScreen extends class_437 {
                     }));
                 }, !selectedNormalTex.isBlank()));
         this.method_37063(new QuestlineScreen.FancyButton(modalX + 15 + texBtnW + 5, y, texBtnW, 18,
-                net.minecraft.class_2561.method_43470(hoverLabel), b -> {
+                class_2561.method_43470(hoverLabel), b -> {
                     saveCurrentInputState();
                     this.field_22787.method_1507(new ImageSelectionScreen(this, (path) -> {
                         this.selectedHoverTex = path;
@@ -253,7 +253,7 @@ public class EditHexagonQuestScreen extends class_437 {
                     QuestProgressManager.formatTargetName(rew.itemId);
             int itemBtnW = fieldW - 75;
             this.method_37063(new QuestlineScreen.FancyButton(modalX + 15, y, itemBtnW, 18,
-                    net.minecraft.class_2561.method_43470("Rec " + (i + 1) + ": " + itemLabel), b -> {
+                    class_2561.method_43470("Rec " + (i + 1) + ": " + itemLabel), b -> {
                         saveCurrentInputState(); // Salvamos textos y cantidades ingresadas antes de buscar
                                                  // item
                         this.field_22787.method_1507(new ItemPickerScreen(this, (itemIdStr) -> {
@@ -266,15 +266,15 @@ public class EditHexagonQuestScreen extends class_437 {
                         }));
                     }, !rew.isEmpty()));
 
-            net.minecraft.class_342 amtBox = new net.minecraft.class_342(this.field_22793, modalX + 15 + itemBtnW + 4, y, 40,
-                    18, net.minecraft.class_2561.method_43470("Cant"));
+            class_342 amtBox = new class_342(this.field_22793, modalX + 15 + itemBtnW + 4, y, 40,
+                    18, class_2561.method_43470("Cant"));
             // A non-positive amount is shown as 1.
             amtBox.method_1852(String.valueOf(rew.amount > 0 ? rew.amount : 1));
             rewardAmountInputs.add(amtBox);
             this.method_37063(amtBox);
 
             this.method_37063(new QuestlineScreen.FancyButton(modalX + fieldW - 12, y, 22, 18,
-                    net.minecraft.class_2561.method_43470("X"), b -> {
+                    class_2561.method_43470("X"), b -> {
                         // Keep amount inputs aligned with their rewards after removal
                         saveCurrentInputState();
                         // State is saved first so typed amounts of the other rows survive. The
@@ -288,7 +288,7 @@ public class EditHexagonQuestScreen extends class_437 {
         if (rewards.size() < 5) {
             String addRewText = ModLanguageManager.tr("+ Añadir Recompensa", "+ Add Reward");
             this.method_37063(new QuestlineScreen.FancyButton(modalX + 15, y, fieldW, 18,
-                    net.minecraft.class_2561.method_43470(addRewText + " (" + rewards.size() + "/5)"), b -> {
+                    class_2561.method_43470(addRewText + " (" + rewards.size() + "/5)"), b -> {
                         rewards.add(new QuestReward());
                         this.method_25426();
                     }, true));
@@ -301,18 +301,18 @@ public class EditHexagonQuestScreen extends class_437 {
         String prereqLabel = selectedPrerequisite.isEmpty() ? ModLanguageManager.tr("Requiere: Ninguna", "Requires: None") :
                 ModLanguageManager.tr("Requiere: ", "Requires: ") + getQuestTitle(selectedPrerequisite);
         this.method_37063(new QuestlineScreen.FancyButton(modalX + 15, y, fieldW, 18,
-                net.minecraft.class_2561.method_43470(prereqLabel), b -> cyclePrerequisite(otherQuests),
+                class_2561.method_43470(prereqLabel), b -> cyclePrerequisite(otherQuests),
                 !selectedPrerequisite.isEmpty()));
         y += 22;
 
         int dimW = (fieldW - 80) / 2;
-        this.widthInput = new net.minecraft.class_342(this.field_22793, modalX + 15 + 45, y, dimW, 18,
-                net.minecraft.class_2561.method_43470("Ancho"));
+        this.widthInput = new class_342(this.field_22793, modalX + 15 + 45, y, dimW, 18,
+                class_2561.method_43470("Ancho"));
         this.widthInput.method_1852(String.valueOf(draft.width > 0 ? draft.width : 30));
         this.method_37063(widthInput);
 
-        this.heightInput = new net.minecraft.class_342(this.field_22793, modalX + 15 + 45 + dimW + 30, y, dimW, 18,
-                net.minecraft.class_2561.method_43470("Alto"));
+        this.heightInput = new class_342(this.field_22793, modalX + 15 + 45 + dimW + 30, y, dimW, 18,
+                class_2561.method_43470("Alto"));
         this.heightInput.method_1852(String.valueOf(draft.height > 0 ? draft.height : 30));
         this.method_37063(heightInput);
         y += 24;
@@ -320,10 +320,10 @@ public class EditHexagonQuestScreen extends class_437 {
         int halfW = (fieldW - 10) / 2;
         String saveLabel = ModLanguageManager.tr("Guardar", "Save");
         String cancelLabel = ModLanguageManager.tr("Cancelar", "Cancel");
-        this.method_37063(new QuestlineScreen.FancyButton(modalX + 15, y, halfW, 20, net.minecraft.class_2561.method_43470(saveLabel),
+        this.method_37063(new QuestlineScreen.FancyButton(modalX + 15, y, halfW, 20, class_2561.method_43470(saveLabel),
                 b -> saveAndClose(), true));
         this.method_37063(new QuestlineScreen.FancyButton(modalX + 15 + halfW + 10, y, halfW, 20,
-                net.minecraft.class_2561.method_43470(cancelLabel), b -> this.field_22787.method_1507(parentScreen), false));
+                class_2561.method_43470(cancelLabel), b -> this.field_22787.method_1507(parentScreen), false));
     }
 
     private void openRequirementEditor(int index) {
@@ -497,11 +497,11 @@ public class EditHexagonQuestScreen extends class_437 {
      * once at the start of method_25394 instead.
      */
     @Override
-    public void method_25420(net.minecraft.class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
+    public void method_25420(class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
     }
 
     @Override
-    public void method_25394(net.minecraft.class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
+    public void method_25394(class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
         super.method_25420(guiGraphics, mouseX, mouseY, partialTick);
         // Translucent dark overlay (alpha 0xC0) drawn over the whole screen behind the panel.
         guiGraphics.method_25294(0, 0, this.field_22789, this.field_22790, 0xC0090D16);
