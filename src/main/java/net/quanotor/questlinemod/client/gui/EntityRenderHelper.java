@@ -118,10 +118,6 @@ public class EntityRenderHelper {
             scale = 5.0f;
         }
 
-        // Static local orientation
-        float staticRotYaw = 0.0f;
-        float staticRotPitch = 0.0f;
-
         // Flip 180 degrees around Z
         Quaternionf rotationZ = new Quaternionf().rotateZ((float) Math.PI);
         Quaternionf rotationX = new Quaternionf().rotateX(0.0f);

@@ -258,7 +258,7 @@ public class EntitySelectionScreen extends class_437 {
             int scrollbarX = listX + listW - 4;
             // The bar is proportional to the visible fraction, e.g. 142 * 142 / 1200 ~ 16 px, but
             // never under 12 px.
-            int barHeight = (int) ((double) listH * viewportRatio(listH, totalContentH));
+            int barHeight = (int) (listH * viewportRatio(listH, totalContentH));
             if (barHeight < 12) barHeight = 12;
             int barY = (int) (listY + (scrollAmount / maxScroll) * (listH - barHeight));
             guiGraphics.method_25294(scrollbarX, listY, scrollbarX + 3, listY + listH, 0x40000000);

@@ -135,7 +135,6 @@ public class QuestProgressHud {
         List<String> progressLines = buildProgressLines(quest, prog);
 
         // Dimensiones del recordatorio
-        int titlePixelScale = 2;
         String displayTitle = isCompleted
                 ? "\u2714 " + title + " \u2014 " + ModLanguageManager.tr("\u00a1Completada!", "Completed!")
                 : title;
@@ -189,7 +188,7 @@ public class QuestProgressHud {
                 int previewX = boxX + 8;
                 int textX = previewX + previewSize + 4;
 
-                if (req != null && req.targetId != null && !req.targetId.isBlank()) {
+                if (req.targetId != null && !req.targetId.isBlank()) {
                     // Con varios objetivos se alterna entre ellos cada 2 segundos
                     String[] targets = req.targetId.split("[,|]");
                     // The targets are split on ',' or '|' and cycled by wall-clock time. For

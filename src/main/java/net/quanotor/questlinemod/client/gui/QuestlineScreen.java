@@ -401,7 +401,7 @@ public class QuestlineScreen extends class_437 {
 
         class_4587 matrices = context.method_51448();
         matrices.method_22903();
-        matrices.method_46416((float) panX, (float) panY, 0.0F);
+        matrices.method_46416(panX, panY, 0.0F);
         // Prerequisite lines first, so nodes are drawn over them
         for (QuestlineElement el : els) {
             if (!el.data.isHexagonQuest() || el.data.prerequisiteIds == null) continue;

@@ -7,7 +7,6 @@ import java.util.Map;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.minecraft.class_437;
 import net.quanotor.questlinemod.client.ClientOpState;
 import net.quanotor.questlinemod.client.gui.QuestlineScreen;
 import net.quanotor.questlinemod.client.quest.ClientQuestProgress;
@@ -64,11 +63,10 @@ public class ClientQuestNetworking {
                     }
                 }
 
-                class_437 currentScreen = context.client().field_1755;
                 // An open quest screen rebuilds its editor widgets so it reflects the new config
                 // and op state.
-                if (currentScreen instanceof QuestlineScreen) {
-                    ((QuestlineScreen) currentScreen).rebuildEditorWidgets();
+                if (context.client().field_1755 instanceof QuestlineScreen questlineScreen) {
+                    questlineScreen.rebuildEditorWidgets();
                 }
             });
         });
