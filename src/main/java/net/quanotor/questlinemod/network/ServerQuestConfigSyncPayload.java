@@ -4,14 +4,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.class_2540;
-import net.minecraft.class_2960;
 import net.minecraft.class_8710;
 import net.minecraft.class_9139;
+import net.quanotor.questlinemod.QuestlineMod;
 
 public record ServerQuestConfigSyncPayload(String jsonConfig, Map<String, byte[]> customImages, boolean playerIsOp) implements class_8710 {
 
     public static final class_8710.class_9154<ServerQuestConfigSyncPayload> TYPE =
-            new class_8710.class_9154<>(class_2960.method_60655("questlinemod", "server_quest_config_sync"));
+            new class_8710.class_9154<>(QuestlineMod.id("server_quest_config_sync"));
 
     public static final class_9139<class_2540, ServerQuestConfigSyncPayload> CODEC = class_9139.method_56437(
             (buf, payload) -> {

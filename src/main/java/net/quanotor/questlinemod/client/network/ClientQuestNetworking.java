@@ -76,15 +76,15 @@ public class ClientQuestNetworking {
      * Action codes: 0 accepts, 1 claims a reward, 2 requests a sync with an empty quest id.
      */
     public static void sendAcceptQuest(String questId) {
-        ClientPlayNetworking.send(new QuestActionPayload(questId, (byte) 0));
+        ClientPlayNetworking.send(new QuestActionPayload(questId, QuestActionPayload.ACTION_ACCEPT));
     }
 
     public static void sendClaimReward(String questId) {
-        ClientPlayNetworking.send(new QuestActionPayload(questId, (byte) 1));
+        ClientPlayNetworking.send(new QuestActionPayload(questId, QuestActionPayload.ACTION_CLAIM));
     }
 
     public static void requestSync() {
-        ClientPlayNetworking.send(new QuestActionPayload("", (byte) 2));
+        ClientPlayNetworking.send(new QuestActionPayload("", QuestActionPayload.ACTION_REQUEST_SYNC));
     }
 
     public static void sendSaveServerQuest(String jsonConfig) {

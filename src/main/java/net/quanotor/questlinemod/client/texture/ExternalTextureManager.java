@@ -26,6 +26,7 @@ import net.minecraft.class_1011;
 import net.minecraft.class_1043;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
+import net.quanotor.questlinemod.QuestlineMod;
 import net.quanotor.questlinemod.config.QuestlineConfig;
 
 /**
@@ -101,7 +102,7 @@ public class ExternalTextureManager {
             // When no such file exists, the name is treated as a bundled mod resource. This is
             // cached, so a file added later is not picked up until clearCache. Characters a
             // resource path cannot hold are replaced, e.g. "my pic.png" gives "my_pic.png".
-            class_2960 modLoc = class_2960.method_60655("questlinemod", lowerName.replaceAll("[^a-z0-9/_.-]", "_"));
+            class_2960 modLoc = QuestlineMod.id(lowerName.replaceAll("[^a-z0-9/_.-]", "_"));
             STATIC_CACHE.put(lowerName, modLoc);
             return modLoc;
         }
@@ -139,7 +140,7 @@ public class ExternalTextureManager {
             String cleanName = fileName.replaceAll("[^a-z0-9_.-]", "_");
             // The timestamp keeps the location unique when the same file is loaded again after
             // clearCache.
-            class_2960 location = class_2960.method_60655("questlinemod", "ext_static_" + System.currentTimeMillis() + "_" + cleanName);
+            class_2960 location = QuestlineMod.id("ext_static_" + System.currentTimeMillis() + "_" + cleanName);
 
             // Registration and the cache write are handed to execute, so the cache entry only
             // appears after registration.
@@ -210,7 +211,7 @@ public class ExternalTextureManager {
                     for (int frameIndex = 0; frameIndex < nativeFrames.size(); frameIndex++) {
                         class_1011 nativeImage = nativeFrames.get(frameIndex);
                         class_1043 dynamicTexture = new class_1043(nativeImage);
-                        class_2960 location = class_2960.method_60655("questlinemod", "ext_gif_" + timestamp + "_" + frameIndex + "_" + cleanName);
+                        class_2960 location = QuestlineMod.id("ext_gif_" + timestamp + "_" + frameIndex + "_" + cleanName);
                         class_310.method_1551().method_1531().method_4616(location, dynamicTexture);
                         try {
                             dynamicTexture.method_4527(false, false);
