@@ -108,28 +108,28 @@ public class ExternalTextureManager {
         }
     }
 
-    private static void loadTextureAsync(String fileName, String diskName) {
+    private static void loadTextureAsync(String cacheKey, String fileName) {
         try {
-            // The file is found by its name as on disk; fileName is the lowercased cache key.
-            Path imagePath = QuestlineConfig.IMAGES_DIR.resolve(diskName);
+            // The file is found by its name as on disk; cacheKey is the lowercased name.
+            Path imagePath = QuestlineConfig.IMAGES_DIR.resolve(fileName);
             File imageFile = imagePath.toFile();
 
             if (!imageFile.exists() || !imageFile.isFile()) return;
 
-            if (fileName.endsWith(".gif")) {
-                loadGifAsync(fileName, imageFile);
+            if (cacheKey.endsWith(".gif")) {
+                loadGifAsync(cacheKey, imageFile);
             } else {
-                loadStaticAsync(fileName, imageFile);
+                loadStaticAsync(cacheKey, imageFile);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Runs even on failure, so a later call can queue the name again.
-            LOADING_SET.remove(fileName);
+            LOADING_SET.remove(cacheKey);
         }
     }
 
-    private static void loadStaticAsync(String fileName, File imageFile) {
+    private static void loadStaticAsync(String cacheKey, File imageFile) {
         try {
             // Read through ImageIO like GIF frames: the game's method_4309 takes PNG only.
             class_1011 nativeImage = convertToNativeImage(ImageIO.read(imageFile));
@@ -137,7 +137,7 @@ public class ExternalTextureManager {
 
             // Characters outside this set are replaced so the name fits a resource path, e.g. "my
             // pic.png" becomes "my_pic.png".
-            String cleanName = fileName.replaceAll("[^a-z0-9_.-]", "_");
+            String cleanName = cacheKey.replaceAll("[^a-z0-9_.-]", "_");
             // The timestamp keeps the location unique when the same file is loaded again after
             // clearCache.
             class_2960 location = QuestlineMod.id("ext_static_" + System.currentTimeMillis() + "_" + cleanName);
@@ -149,14 +149,14 @@ public class ExternalTextureManager {
                 try {
                     dynamicTexture.method_4527(false, false);
                 } catch (Exception ignored) {}
-                STATIC_CACHE.put(fileName, location);
+                STATIC_CACHE.put(cacheKey, location);
             });
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void loadGifAsync(String fileName, File imageFile) {
+    private static void loadGifAsync(String cacheKey, File imageFile) {
         try {
             Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("gif");
             if (!readers.hasNext()) return;
@@ -202,7 +202,7 @@ public class ExternalTextureManager {
                 // next lookup queues the name again.
                 if (nativeFrames.isEmpty()) return;
 
-                String cleanName = fileName.replaceAll("[^a-z0-9_.-]", "_");
+                String cleanName = cacheKey.replaceAll("[^a-z0-9_.-]", "_");
                 // All frames are registered in one task and the sequence is cached only when
                 // complete, so lookups never see a partial animation.
                 class_310.method_1551().execute(() -> {
@@ -218,7 +218,7 @@ public class ExternalTextureManager {
                         } catch (Exception ignored) {}
                         sequence.frames.add(location);
                     }
-                    GIF_CACHE.put(fileName, sequence);
+                    GIF_CACHE.put(cacheKey, sequence);
                 });
             } catch (Exception e) {
                 // Frames already converted hold native memory, so they are closed before the failure goes on.
