@@ -49,7 +49,7 @@ import net.quanotor.questlinemod.quest.QuestRequirement;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J21, J22, J23, J24 and J25: progress notices, config sync, edits sent to the server, world context and images on the client. */
+/** The client side: progress notices, config sync, edits sent to the server, world context and images. */
 class ClientSyncTest {
     static final Path IMAGES = QuestlineConfig.IMAGES_DIR;
     static class_310 client;

@@ -21,7 +21,7 @@ import net.quanotor.questlinemod.quest.QuestInstanceProgress;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Rules behind J3, J8, J14, J15, J20, J22 and J26: payload codecs, config normalisation, language, edit rights, element hit tests. */
+/** Payload codecs, config normalisation, language, edit rights and element hit tests. */
 class CodecAndConfigRulesTest {
     static final Path DIR = QuestlineConfig.CONFIG_DIR;
 

@@ -28,7 +28,7 @@ import net.quanotor.questlinemod.quest.QuestReward;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J13, J16 and J17, and the save rules of the quest editor: the screens opened from the questline screen. */
+/** The editor screens opened from the questline screen, and the save rules of the quest editor. */
 class EditorScreensTest {
     static class_310 client;
     static class_1132 server;

@@ -31,7 +31,7 @@ import net.quanotor.questlinemod.config.QuestlineConfig;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J18 and J19: export and import of questpacks from the questline screen. */
+/** Export and import of questpacks from the questline screen. */
 class ExportImportTest {
     static final Path DIR = Path.of("config", "questlinemod");
     static final Path OUT = DIR.resolve("questexport");

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J1, J10 and J26: the mod started from fabric.mod.json on the stand-in host. */
+/** The mod started from fabric.mod.json on the stand-in host. */
 class ModStartTest {
     static final Path DIR = Path.of("config", "questlinemod");
     static class_310 client;

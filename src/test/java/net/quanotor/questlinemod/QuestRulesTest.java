@@ -33,7 +33,7 @@ import net.quanotor.questlinemod.quest.QuestReward;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Rules under J3 to J6: counts, target ids, overall progress, quest states, claims, config size. */
+/** Quest rules: counts, target ids, overall progress, quest states, claims, config size. */
 class QuestRulesTest {
     static MinecraftServer server;
 

@@ -29,7 +29,7 @@ import net.quanotor.questlinemod.config.QuestlineConfig;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J11, J12, J14, J15 and J20: the questline screen opened with G and driven by clicks, offline in singleplayer. */
+/** The questline screen opened with G and driven by clicks, offline in singleplayer. */
 class QuestlineScreenTest {
     static final Path DIR = Path.of("config", "questlinemod");
     static final int BG = 0xFF123456;

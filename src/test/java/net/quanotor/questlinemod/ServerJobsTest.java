@@ -38,7 +38,7 @@ import net.quanotor.questlinemod.quest.QuestReward;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J2 to J9: the server jobs, driven through payloads, ticks and joins. */
+/** The server's work, driven through payloads, ticks and joins. */
 class ServerJobsTest {
     static final String ADDRESS = "localhost:25565";
     static class_310 client;
@@ -249,7 +249,7 @@ class ServerJobsTest {
         assertTrue(saved(p, "j6").get("rewardClaimed").getAsBoolean());
 
         int received = p.received.size();
-        ClientQuestNetworking.requestSync(); // J7
+        ClientQuestNetworking.requestSync();
         assertEquals(received + 2, p.received.size());
         client.disconnect();
         server.stop();

@@ -127,7 +127,7 @@ public class EditHexagonQuestScreen extends class_437 {
 
     @Override
     protected void method_25426() {
-        // 1. Capturar texto en pantalla antes de destruir y recrear botones
+        // Capturar texto en pantalla antes de destruir y recrear botones
         saveCurrentInputState();
 
         this.method_37067();
